@@ -1,0 +1,15 @@
+package com.nortavia.net.eventbus;
+
+public enum ThreadMode {
+
+    PostThread,
+
+
+    MainThread,
+
+
+    BackgroundThread,
+
+
+    Async
+}

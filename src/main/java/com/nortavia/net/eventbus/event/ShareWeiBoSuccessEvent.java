@@ -1,0 +1,8 @@
+package com.nortavia.net.eventbus.event;
+
+public class ShareWeiBoSuccessEvent {
+	
+	public ShareWeiBoSuccessEvent(){
+	}
+	
+}
