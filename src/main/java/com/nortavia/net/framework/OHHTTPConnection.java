@@ -30,7 +30,7 @@ public class OHHTTPConnection {
 		String url = null;
 		try {
 			String strHTTPType = "http";
-			String strHTTPSvr = OHApp.getApplication().getNetConfig().getHttpSvr();
+			String strHTTPSvr = new URI(OHApp.getApplication().getNetConfig().getHttpSvr()).getHost();
 			int nPort = OHApp.getApplication().getNetConfig().getHttpPort();
 			String query = "";
 			

@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import main.OHApp;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 public class OHHttpClient {
 	protected OHMsgSender m_sender;
@@ -233,10 +234,24 @@ public class OHHttpClient {
 		msg.sendToTarget();
 	}
 
-	public void request(MsgStructure m){
+	public void request(final MsgStructure m){
+		MsgHttpEvent event = new MsgHttpEvent() {
+			@Override
+			public int OnSuccess(JSONObject data) {
+				m.onSuccess(data);
+				return 0;
+			}
+
+			@Override
+			public int OnError(int error, Object data) {
+				m.onError(error, data);
+				return 0;
+			}
+		};
+		event.m_strURL = m.httpUrl;
 		Message msg = m_sender.obtainMessage();
-		msg.what = OHMsgSender.HTTP_TYPE_POST;
-		msg.obj = m;
+		msg.what = OHMsgSender.HTTP_TYPE_GET;
+		msg.obj = event;
 		msg.sendToTarget();
 	}
 

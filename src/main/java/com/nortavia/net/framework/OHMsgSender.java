@@ -92,14 +92,20 @@ public class OHMsgSender extends Handler {
 					p.setURI(new URI(strURL));
 					HttpEntity e = new ByteArrayEntity(msg.m_data.toByteArray());
 					p.setEntity(e);
-					m_client.execute(p);
+					respond(msg, m_client.execute(p));
 
 				}catch (ClientProtocolException e) {
 					e.printStackTrace();
+					msg.OnError(ERROR_HTTP_PROTOCAL_ERROR, null);
 				} catch (IOException e) {
 					e.printStackTrace();
+					msg.OnError(ERROR_HTTP_IO_ERROR, null);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					msg.OnError(ERROR_HTTP_URI_ERROR, null);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					msg.OnError(ERROR_HTTP_JSON_ERROR, null);
 				}
 				break;
 			case HTTP_TYPE_GET:
@@ -128,30 +134,7 @@ public class OHMsgSender extends Handler {
 					CustomLog.i(TAG, "Http Connect URL" + msg.m_strURL + msg.m_strPath);
  				try {
 					httpGet.setURI(new URI(strURL));
-					HttpResponse resp = m_client.execute(httpGet);
-					if (resp == null) {
-					    msg.OnError(ERROR_HTTP_RESPONSE_NULL, null);
-                        CustomLog.i(TAG, "HTTP Resp NULL");
-					    break;
-					}
-					if (resp.getStatusLine().getStatusCode() != 200)
-					{
-					    CustomLog.i(TAG, "HTTP Code != 200");
-						msg.OnError(ERROR_HTTP_RESPONSE_STATUS, null);
-					    break;
-					}
-					String respData = EntityUtils.toString(resp.getEntity(), OHHTTPConnection.ENCODEING);
-					CustomLog.i(TAG, "HTTP Resp Data" + respData);
-					JSONObject result = new JSONObject(respData);
-					
-					int nRet = result.getInt("ret");
-					if (nRet == 0)
-					{
-						msg.OnSuccess(result);
-					}else
-					{
-						msg.OnError(nRet, result);
-					}
+					respond(msg, m_client.execute(httpGet));
  				}catch (URISyntaxException e) {
 					e.printStackTrace();
 					msg.OnError(ERROR_HTTP_URI_ERROR, null);
@@ -172,6 +155,33 @@ public class OHMsgSender extends Handler {
 		}
 	}
 	
+	// 读取返回: ret 0 -> OnSuccess, 其他 -> OnError
+	private void respond(MsgHttpEvent msg, HttpResponse resp) throws IOException, JSONException {
+		if (resp == null) {
+		    msg.OnError(ERROR_HTTP_RESPONSE_NULL, null);
+		    CustomLog.i(TAG, "HTTP Resp NULL");
+		    return;
+		}
+		if (resp.getStatusLine().getStatusCode() != 200)
+		{
+		    CustomLog.i(TAG, "HTTP Code != 200");
+			msg.OnError(ERROR_HTTP_RESPONSE_STATUS, null);
+		    return;
+		}
+		String respData = EntityUtils.toString(resp.getEntity(), OHHTTPConnection.ENCODEING);
+		CustomLog.i(TAG, "HTTP Resp Data" + respData);
+		JSONObject result = new JSONObject(respData);
+
+		int nRet = result.getInt("ret");
+		if (nRet == 0)
+		{
+			msg.OnSuccess(result);
+		}else
+		{
+			msg.OnError(nRet, result);
+		}
+	}
+
 	public static final int HTTP_TYPE_GET = 1;
 	public static final int HTTP_TYPE_POST = 2;
 	

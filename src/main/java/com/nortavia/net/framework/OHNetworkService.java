@@ -71,6 +71,7 @@ public class OHNetworkService extends Service implements Runnable {
                     // This posts the same event code as a failed StartConnect, so subscribers
                     // treat both cases alike.
                     case 9000: { // 连接失败
+                        OHApp.getApplication().setTCPStatus(OHApp.TCP_STATUS.DISCONNECTION);
                         EventBus.getDefault().post(
                                 new OHJavaSvrEvent(-1));
                     }

@@ -1,5 +1,8 @@
 package com.nortavia.ouhe.model;
 
+import main.OHApp;
+import main.OHUser;
+
 import org.json.JSONObject;
 
 /**
@@ -25,7 +28,8 @@ public class UserModel extends BaseModel {
 	}
 
 	/**
-	 * Reads the login response; phone is the number the user signed in with.
+	 * Reads the login response; phone is the number the user signed in with. The app's user takes
+	 * the account, cookie, money and payment the screens read.
 	 */
 	public UserModel(JSONObject loginData, String phone) {
 		account = getJsonValue(loginData, "account");
@@ -37,6 +41,11 @@ public class UserModel extends BaseModel {
 		weixin = getJsonValue(loginData, "weixin");
 		payment = getJsonValue(loginData, "payment");
 		this.phone = phone;
+		OHUser user = OHApp.getApplication().GetUser();
+		user.setAccount(account);
+		user.setCookie(cookie);
+		user.setMoney(money);
+		user.setPayment(payment);
 	}
 
 	public String getAccount() {

@@ -144,6 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public int OnSuccess(JSONObject data) {
 				UserModel model = new UserModel(data,strNumber);
 				UserManager.saveUser(LoginActivity.this, model);
+				OHApp.getApplication().m_state = OHApp.enumUserLoginState.login;
 				SharedPreferencesUtil.putStringExtra(LoginActivity.this, "password", strPWD);
 				mHandler.sendEmptyMessage(1000);
 				String svr = data.optString("svr");
