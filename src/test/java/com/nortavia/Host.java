@@ -7,14 +7,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part under Robolectric, for the start and the tests: an activity stack as a device
@@ -47,6 +52,29 @@ public class Host {
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private Activity anchor;
 	private long lastSync = System.currentTimeMillis();
+
+	public Host() {
+		rawSounds();
+	}
+
+	/**
+	 * Robolectric's media player plays only data sources it has media info for: the app's raw
+	 * sounds (the ringtone) get theirs. A descriptor into the resource apk is named by its offset.
+	 */
+	private static void rawSounds() {
+		DataSource.setFileDescriptorTransform((fd, offset) -> "res@" + offset);
+		try {
+			for (Field f : R.raw.class.getFields()) {
+				AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getResources()
+						.openRawResourceFd(f.getInt(null));
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(),
+						afd.getStartOffset(), afd.getLength()), new ShadowMediaPlayer.MediaInfo(500, 0));
+				afd.close();
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	public Activity launch(Intent intent) {
 		push(intent, -1, null);
@@ -155,8 +183,17 @@ public class Host {
 		idle();
 	}
 
+	/** Presses the back key: down and up go to the window in front (a showing dialog, else the screen). */
 	public void back() {
-		top().onBackPressed();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			Dialog d = dialog();
+			if (d != null) {
+				d.dispatchKeyEvent(key);
+			} else {
+				top().dispatchKeyEvent(key);
+			}
+		}
 		idle();
 	}
 

@@ -5,7 +5,7 @@ import main.OHApp;
 public class OHNetConfig {
 
 	/**
-	 * Public and non-final: changing either URL changes what getHttpSvr returns.
+	 * Public and non-final: changing URL_API_TEST changes what getHttpSvr returns in debug.
 	 */
 	public String URL_API_MAIN = "http://api.backend.example";
 	public String URL_API_TEST = "http://testapi.backend.example";
@@ -26,9 +26,8 @@ public class OHNetConfig {
 	 * @return the httpSvr
 	 */
 	public String getHttpSvr() {
-		// The result depends only on OHApp.DEBUG; the httpSvr field and setHttpSvr do not affect
-		// it.
-		return OHApp.DEBUG ? URL_API_TEST : URL_API_MAIN;
+		// In debug the test server; otherwise httpSvr (URL_API_MAIN unless setHttpSvr changed it).
+		return OHApp.DEBUG ? URL_API_TEST : httpSvr;
 	}
 	/**
 	 * @param httpSvr the httpSvr to set
