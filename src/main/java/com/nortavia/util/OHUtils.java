@@ -109,7 +109,9 @@ public class OHUtils {
 			// null or empty map gives the bare base URL. The caller's map is changed in place and
 			// keeps these entries.
 			if (params != null && params.isEmpty() == false) {
-				params.put("cookie", UserManager.getCookie(context));
+				// 未登录时（注册页的用户协议）还没有 cookie
+				String cookie = UserManager.getCookie(context);
+				params.put("cookie", cookie == null ? "" : cookie);
 				params.put("clienttype", "android");
 
 				if (OHApp.DEBUG) {

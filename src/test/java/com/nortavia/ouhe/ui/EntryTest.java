@@ -9,6 +9,9 @@ import android.view.View;
 import com.nortavia.AppTest;
 import com.nortavia.R;
 import com.nortavia.util.SharedPreferencesUtil;
+import com.nortavia.util.UserManager;
+
+import main.OHApp;
 
 import org.junit.Test;
 
@@ -30,5 +33,22 @@ public class EntryTest extends AppTest {
 		assertEquals(View.VISIBLE, host.find(R.id.btn_login).getVisibility());
 		host.click(R.id.btn_login);
 		host.waitFor(LoginActivity.class, 1000);
+	}
+
+	@Test
+	public void storedLoginOpensMainAndLogsIn() throws Exception {
+		String phone = newPhone();
+		registerAccount(phone, "secret1", 0);
+		SharedPreferencesUtil.putBooleanExtra(OHApp.getApplication(), "com.nortavia.main.guide", false);
+		signIn(phone, "secret1");
+		host.waitFor(MainActivity.class, 1000);
+		host.close();
+		OHApp.getApplication().exit();
+		OHApp.getApplication().m_state = OHApp.enumUserLoginState.logout;
+
+		host.launch(DoLoginOrRegistActivity.class);
+		host.waitFor(MainActivity.class, 1000);
+		assertTrue(host.waitUntil(() -> OHApp.getApplication().m_state == OHApp.enumUserLoginState.login, 5000));
+		assertEquals(phone, UserManager.getPhone(host.top()));
 	}
 }
