@@ -379,6 +379,10 @@ public class CopyOfMatchActivity extends BaseActivity implements
 		case R.id.btn_left:
 			showExitView(true);
 			break;
+		case R.id.ll_match_accept:
+			releaseIncommingCallMusic();
+			setMatchedView();
+			break;
 		default:
 			break;
 		}

@@ -2077,8 +2077,8 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                 .setAutoCancel(true);
         Intent resultIntent = new Intent(this, MatchActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        // Tapping the notification brings the existing instance to the front, not a new one. Both
-        // notifications share id 2, so each replaces the other and one cancel clears either.
+        // Tapping the notification brings the existing instance to the front, not a new one. The
+        // link-lost notification has id 3, so closing the screen (cancel 2) leaves it shown.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
                 resultIntent, 16384);
         mBuilder.setContentIntent(resultPendingIntent);
@@ -2097,7 +2097,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
                 resultIntent, 16384);
         mBuilder.setContentIntent(resultPendingIntent);
-        mNotifyMgr.notify(2, mBuilder.build());
+        mNotifyMgr.notify(3, mBuilder.build());
     }
 
     @Override
