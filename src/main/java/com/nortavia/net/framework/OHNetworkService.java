@@ -149,7 +149,8 @@ public class OHNetworkService extends Service implements Runnable {
 
         // 主线程与网络断开处理
         public int Stop() {
-            // Stop leaves the TCP status in OHApp unchanged; only the connect path writes it.
+            // A stopped link leaves the status DISCONNECTION, so a later Start connects again.
+            OHApp.getApplication().setTCPStatus(OHApp.TCP_STATUS.DISCONNECTION);
             if (t != null && t.isAlive()) {
                 t.interrupt();
                 t = null;

@@ -550,15 +550,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // thread, so it posts UPDATE_TEXT_VIEW and the text is set on the main thread.
                 // index is static and is reset to 0 by OHFlushUIEvent case 1 before this message.
                 // The modulo keeps it in range if briefs shrinks: with 3 briefs and index 5, index
-                // becomes 2. Each 1000 message schedules one more task on the same Timer, until
-                // event -1 cancels it.
+                // becomes 2. Each 1000 message restarts the rotation on a new Timer; event -1 and
+                // onDestroy cancel it.
                 case 1000:
                     ArrayList<String> briefs = OHApp.getApplication().GetDialogs();
                     theActivity.tv_topic.setVisibility(View.VISIBLE);
                     theActivity.tv_topic.setText(null);
-                    if (theActivity.mTimer == null){
-                        theActivity.mTimer = new Timer();
+                    if (theActivity.mTimer != null){
+                        theActivity.mTimer.cancel();
                     }
+                    theActivity.mTimer = new Timer();
                     // 每10秒轮换显示一条话题
                     theActivity.mTimer.schedule(new TimerTask() {
                         @Override
@@ -819,6 +820,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         // Unbinds only if onServiceConnected ran.
         if (m_ServiceConnection != null && isServiceConnected){
             unbindService(m_ServiceConnection);
