@@ -4,6 +4,7 @@ import com.nortavia.ouhe.ui.DoLoginOrRegistActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -20,13 +21,19 @@ import backend.BackendServer;
 /**
  * Starts the app under Robolectric with the backend stand-in: the launcher screen opens and what it
  * shows is printed. Then commands from stdin drive it, as a user would:
- * tap ID | swipe ID | type ID TEXT | back | wait SECONDS | show | quit. Ends at the end of stdin.
+ * tap ID | swipe ID | type ID TEXT | back | wait SECONDS | show | open | quit. Ends at the end of
+ * stdin. After the app has closed, open starts its launcher screen again, as tapping its icon does.
+ * A start finds the backend stand-in on this machine already running (another start's) and uses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
 	public static void main(String[] args) {
-		BackendServer.start();
+		try {
+			BackendServer.start();
+		} catch (UncheckedIOException e) {
+			System.out.println("Backend stand-in already running on this machine (" + e.getMessage() + "): using it");
+		}
 		Result result = new JUnitCore().run(Request.method(AppStart.class, "run"));
 		result.getFailures().forEach(f -> System.err.println(f.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
@@ -53,6 +60,7 @@ public class AppStart {
 		host.launch(DoLoginOrRegistActivity.class);
 		String shown = host.dump();
 		System.out.print(shown);
+		boolean closed = false;
 		while (true) {
 			String line = lines.poll(100, TimeUnit.MILLISECONDS);
 			host.sync();
@@ -81,8 +89,15 @@ public class AppStart {
 					case "show":
 						shown = "";
 						break;
+					case "open":
+						if (host.top() != null) {
+							System.out.println("! the app is open");
+						} else {
+							host.launch(DoLoginOrRegistActivity.class);
+						}
+						break;
 					default:
-						System.out.println("? " + line + "\ncommands: tap ID | swipe ID | type ID TEXT | back | wait SECONDS | show | quit");
+						System.out.println("? " + line + "\ncommands: tap ID | swipe ID | type ID TEXT | back | wait SECONDS | show | open | quit");
 					}
 				} catch (RuntimeException | AssertionError e) {
 					System.out.println("! " + e.getMessage());
@@ -93,9 +108,11 @@ public class AppStart {
 				System.out.print(now);
 				shown = now;
 			}
-			if (host.top() == null) {
-				System.out.println("(the app has closed)");
-				return;
+			if (closed != (host.top() == null)) {
+				closed = !closed;
+				if (closed) {
+					System.out.println("(the app has closed: open starts it again)");
+				}
 			}
 		}
 	}

@@ -15,11 +15,14 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +65,8 @@ public class Host {
 	/**
 	 * Robolectric's media player plays only data sources it has media info for: the app's raw
 	 * sounds (the ringtone) get theirs. A descriptor into the resource apk is named by its offset.
+	 * They last ten minutes: the looping ringtone (hung up after two) never completes, as each
+	 * completion of a looping player queues two more on the main looper.
 	 */
 	private static void rawSounds() {
 		DataSource.setFileDescriptorTransform((fd, offset) -> "res@" + offset);
@@ -70,7 +75,7 @@ public class Host {
 				AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getResources()
 						.openRawResourceFd(f.getInt(null));
 				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(),
-						afd.getStartOffset(), afd.getLength()), new ShadowMediaPlayer.MediaInfo(500, 0));
+						afd.getStartOffset(), afd.getLength()), new ShadowMediaPlayer.MediaInfo(10 * 60 * 1000, 0));
 				afd.close();
 			}
 		} catch (Exception e) {
@@ -158,15 +163,29 @@ public class Host {
 		return v;
 	}
 
-	/** Taps a view; on a ViewPager, the page it shows. */
+	/**
+	 * Taps a view; on a ViewPager, the page on show (its current item: Robolectric draws nothing, so
+	 * a smooth scroll leaves the pager's scroll position behind).
+	 */
 	public void click(int id) {
 		View v = find(id);
 		if (v instanceof ViewPager) {
 			ViewPager pager = (ViewPager) v;
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-					v = pager.getChildAt(i);
+			try {
+				Method info = ViewPager.class.getDeclaredMethod("infoForChild", View.class);
+				info.setAccessible(true);
+				for (int i = 0; i < pager.getChildCount(); i++) {
+					Object item = info.invoke(pager, pager.getChildAt(i));
+					if (item != null) {
+						Field position = item.getClass().getDeclaredField("position");
+						position.setAccessible(true);
+						if (position.getInt(item) == pager.getCurrentItem()) {
+							v = pager.getChildAt(i);
+						}
+					}
 				}
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
 			}
 		}
 		v.performClick();
@@ -180,9 +199,37 @@ public class Host {
 		idle();
 	}
 
+	/** Types text into a field; on a NumberPicker, scrolls to the value shown as (or starting with) text. */
 	public void type(int id, String text) {
-		((TextView) find(id)).setText(text);
+		View v = find(id);
+		if (v instanceof NumberPicker) {
+			pick((NumberPicker) v, text);
+		} else {
+			((TextView) v).setText(text);
+		}
 		idle();
+	}
+
+	/** Sets the picker's value as a user's scroll does, telling its value-change listener. */
+	private static void pick(NumberPicker picker, String text) {
+		for (int value = picker.getMinValue(); value <= picker.getMaxValue(); value++) {
+			if (label(picker, value).startsWith(text)) {
+				int old = picker.getValue();
+				picker.setValue(value);
+				// Robolectric's shadow keeps the listener (and the displayed values)
+				NumberPicker.OnValueChangeListener listener = shadowOf(picker).getOnValueChangeListener();
+				if (listener != null && old != value) {
+					listener.onValueChange(picker, old, value);
+				}
+				return;
+			}
+		}
+		throw new AssertionError("the picker shows no " + text);
+	}
+
+	private static String label(NumberPicker picker, int value) {
+		String[] shown = picker.getDisplayedValues();
+		return shown != null ? shown[value - picker.getMinValue()] : String.valueOf(value);
 	}
 
 	/** Presses the back key: down and up go to the window in front (a showing dialog, else the screen). */
@@ -268,7 +315,8 @@ public class Host {
 				// a generated id
 			}
 		}
-		String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+		String text = v instanceof TextView ? ((TextView) v).getText().toString()
+				: v instanceof NumberPicker ? label((NumberPicker) v, ((NumberPicker) v).getValue()) : null;
 		if (name != null || (text != null && text.length() > 0)) {
 			sb.append("  ").append(v.getClass().getSimpleName());
 			if (name != null) {
@@ -283,9 +331,16 @@ public class Host {
 			if (v instanceof CompoundButton) {
 				sb.append(((CompoundButton) v).isChecked() ? " [on]" : " [off]");
 			}
+			if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+				sb.append(" page ").append(((ViewPager) v).getCurrentItem() + 1).append(" of ")
+						.append(((ViewPager) v).getAdapter().getCount());
+			}
+			if (v instanceof WebView) {
+				sb.append(' ').append(shadowOf((WebView) v).getLastLoadedUrl());
+			}
 			sb.append('\n');
 		}
-		if (v instanceof ViewGroup) {
+		if (v instanceof ViewGroup && !(v instanceof NumberPicker)) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				dump(g.getChildAt(i), sb);

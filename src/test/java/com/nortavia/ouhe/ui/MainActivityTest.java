@@ -166,7 +166,8 @@ public class MainActivityTest extends CallTest {
 		host.click(R.id.vp_content);
 		BaseWebViewActivity news = host.waitFor(BaseWebViewActivity.class, 1000);
 		assertEquals("公告", news.getIntent().getStringExtra("title"));
-		assertTrue(news.getIntent().getStringExtra("url").startsWith("http://"));
+		// the page on show, the first, after the pager has paged on by itself
+		assertTrue(news.getIntent().getStringExtra("url").endsWith("/archive/news-1.html"));
 		host.back();
 		assertTrue(host.top() == main);
 

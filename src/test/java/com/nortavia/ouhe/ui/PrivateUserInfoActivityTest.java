@@ -26,9 +26,8 @@ public class PrivateUserInfoActivityTest extends CallTest {
 		Partner woman = partner(0, 100, "0");
 		waitShown(R.id.rl_matched_view, true);
 
-		// Her message 7 shows the profile button.
-		woman.message(7, null, null);
-		waitShown(R.id.iv_userinfo, true);
+		// The profile button shows from the start of the call.
+		assertTrue(shown(R.id.iv_userinfo));
 		host.click(R.id.iv_userinfo);
 		host.waitFor(PrivateUserInfoActivity.class, 1000);
 		assertEquals("TA的主页", host.text(R.id.title));

@@ -269,7 +269,7 @@ public class UserinfoTest extends AppTest {
 		assertEquals("9.90元/分钟", picker.getDisplayedValues()[99]);
 		host.click(R.id.rl_payment);
 		assertEquals(View.VISIBLE, host.find(R.id.ll_view).getVisibility());
-		picker.setValue(5);
+		host.type(R.id.np_price_selecte, "0.50");
 		host.click(R.id.btn_save);
 		assertEquals("0.50元/分钟", host.text(R.id.tv_payment));
 		assertEquals(View.INVISIBLE, host.find(R.id.ll_view).getVisibility());
