@@ -108,12 +108,10 @@ public class AppStart {
 				System.out.print(now);
 				shown = now;
 			}
-			if (closed != (host.top() == null)) {
-				closed = !closed;
-				if (closed) {
-					System.out.println("(the app has closed: open starts it again)");
-				}
+			if (host.top() == null && !closed) {
+				System.out.println("(the app has closed: open starts it again)");
 			}
+			closed = host.top() == null;
 		}
 	}
 }

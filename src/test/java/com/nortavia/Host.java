@@ -174,14 +174,12 @@ public class Host {
 			try {
 				Method info = ViewPager.class.getDeclaredMethod("infoForChild", View.class);
 				info.setAccessible(true);
+				Field position = info.getReturnType().getDeclaredField("position");
+				position.setAccessible(true);
 				for (int i = 0; i < pager.getChildCount(); i++) {
 					Object item = info.invoke(pager, pager.getChildAt(i));
-					if (item != null) {
-						Field position = item.getClass().getDeclaredField("position");
-						position.setAccessible(true);
-						if (position.getInt(item) == pager.getCurrentItem()) {
-							v = pager.getChildAt(i);
-						}
+					if (item != null && position.getInt(item) == pager.getCurrentItem()) {
+						v = pager.getChildAt(i);
 					}
 				}
 			} catch (ReflectiveOperationException e) {
