@@ -140,11 +140,11 @@ public class CustomLog {
 					StringBuffer buffer = new StringBuffer();
 					String date = sDateFormatYMD.format(new Date(System.currentTimeMillis()));//时间-年月日
 					buffer.append(date).append("   ").append(data).append("\r\n");
-					RandomAccessFile raf = new RandomAccessFile(file, "rw");
-					// Seeking to the current length makes the write an append.
-					raf.seek(file.length());
-					raf.write(buffer.toString().getBytes());
-					raf.close();
+					try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+						// Seeking to the current length makes the write an append.
+						raf.seek(file.length());
+						raf.write(buffer.toString().getBytes());
+					}
 				}
 			}
 

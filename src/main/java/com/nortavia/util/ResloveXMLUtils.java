@@ -186,18 +186,20 @@ public class ResloveXMLUtils {
 	public void resloveXMLByPath(final String path, final Context context,
 			final onDecodedListener onDecodedListener) {
 		// Parsing runs on the app's executor, so onDecoded is called on that worker thread.
-		// Failures are only logged and the listener is not called.
+		// On a failure the listener gets null.
 		OHApp.getApplication().mExecutorService.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					URL url = new URL(path);
 					URLConnection connection = url.openConnection();
-					InputStream is = connection.getInputStream();
-					mFrameModelList = resloveXML(is, context);
+					try (InputStream is = connection.getInputStream()) {
+						mFrameModelList = resloveXML(is, context);
+					}
 					onDecodedListener.onDecoded(mFrameModelList);
 				} catch (Exception e) {
 					e.printStackTrace();
+					onDecodedListener.onDecoded(null);
 				}
 			}
 		});

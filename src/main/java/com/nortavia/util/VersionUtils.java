@@ -105,7 +105,7 @@ public class VersionUtils
             // A numeric channel is read back as an int. A value of 0 gives "".
             if (TextUtils.isEmpty(market))
             {
-            	int code = metaData.getInt("UMENG_CHANNEL");
+            	int code = metaData.getInt(m_bIsEclipse ? "UMENG_CHANNEL_ECLIPSE" : "UMENG_CHANNEL");
             	if(code == 0)
             	{
             		market = "";

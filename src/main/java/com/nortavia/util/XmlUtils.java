@@ -82,8 +82,10 @@ public class XmlUtils {
 			try {
 				Document documente = reader.read(file);
 				Element elementRoot = documente.getRootElement();
-				phone = elementRoot.element("user").attribute("phone")
-						.getValue();
+				Element userElement = elementRoot.element("user");
+				if (userElement != null) {
+					phone = userElement.attributeValue("phone");
+				}
 			} catch (DocumentException e) {
 				e.printStackTrace();
 			}
@@ -173,8 +175,7 @@ public class XmlUtils {
 					URLConnection conn;
 					conn = url.openConnection();
 					System.out.println("zzl 文件长度:" + conn.getContentLength());
-					InputStream is = conn.getInputStream();
-					if (is != null) {
+					try (InputStream is = conn.getInputStream()) {
 						Document documente = reader.read(is);
 						Element elementRoot = documente.getRootElement();
 						List<Element> frameElementList = elementRoot
@@ -301,9 +302,9 @@ public class XmlUtils {
 								mFrameModel.setDialogList(mDialogModelList);
 								mFrameModelList.add(mFrameModel);
 							}
-							onDecodedListener.onDecoded(mFrameModelList);
 						}
 					}
+					onDecodedListener.onDecoded(mFrameModelList);
 				} catch (Exception e) {
 					e.printStackTrace();
 					onDecodedListener.onDecoded(null);

@@ -11,13 +11,12 @@ import com.nortavia.AppTest;
 import com.nortavia.net.eventbus.EventBus;
 import com.nortavia.net.eventbus.event.OHJavaSvrEvent;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 
 import main.StateObserver;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 31: OHTimestamp, DeviceInfo, StateObserver and OHUtils.getSDCardPath as written. */
@@ -43,11 +42,15 @@ public class HelpersTest extends AppTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "ouhe/record").getPath(), path);
 		assertTrue(new File(path).isDirectory());
 
-		String first;
-		try (BufferedReader r = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
-			first = r.readLine().split(":", 2)[1];
-		}
-		assertEquals(first.contains("arm") || first.contains("ARM"), DeviceInfo.getCpuInfoIsArm());
+		String cpu = new String(java.nio.file.Files.readAllBytes(new File("/proc/cpuinfo").toPath()));
+		assertEquals(cpu.contains("arm") || cpu.contains("ARM") || cpu.contains("AArch64") || cpu.contains("aarch64"),
+				DeviceInfo.getCpuInfoIsArm());
+
+		// A numeric channel under the eclipse key is read back as a number.
+		android.os.Bundle meta = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+		meta.putInt("UMENG_CHANNEL_ECLIPSE", 1001);
+		assertEquals("1001", VersionUtils.getMarket(RuntimeEnvironment.getApplication()));
 
 		StateObserver observer = new StateObserver();
 		assertTrue(EventBus.getDefault().isRegistered(observer));

@@ -14,6 +14,7 @@ import com.nortavia.ouhe.model.XMLFrameModel;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,9 +118,9 @@ public class SceneXmlTest extends AppTest {
 		assertNull(decodeAndWait(file("<scene sid=\"9\"/>")));
 	}
 
-	/** A missing attribute of this side, a bad number or a scene the server lacks: no callback. */
+	/** A missing attribute of this side, a bad number or a scene the server lacks: the listener gets null. */
 	@Test
-	public void brokenScenesAreDroppedWithoutCallback() throws Exception {
+	public void brokenScenesGiveNull() throws Exception {
 		storeUser(1);
 		decoded.clear();
 		// the female position is not needed by a man, the male one is
@@ -130,6 +131,6 @@ public class SceneXmlTest extends AppTest {
 		decode(sceneUrl("404"));
 		OHApp.getApplication().mExecutorService.shutdown();
 		assertTrue(OHApp.getApplication().mExecutorService.awaitTermination(3, TimeUnit.SECONDS));
-		assertTrue(decoded.isEmpty());
+		assertEquals(Arrays.asList("null", "null", "null"), decoded);
 	}
 }
