@@ -60,6 +60,7 @@ public class OHApp extends Application {
 	private OHNetworkService.OHNetworkBinder m_Binder;
 	private TCP_STATUS tcpStatus = TCP_STATUS.DISCONNECTION;
 	private TimerTask mTask;
+	private Timer mKeepAliveTimer;
 
 	public static enum TCP_STATUS {
 		CONNECTING, DISCONNECTION, CONNECTED
@@ -324,8 +325,10 @@ public class OHApp extends Application {
 				}
 			}
 		};
-		Timer timer = new Timer(true);
-		timer.schedule(mTask, 1000 * 10, 1000 * 10);
+		if (mKeepAliveTimer == null) {
+			mKeepAliveTimer = new Timer(true);
+		}
+		mKeepAliveTimer.schedule(mTask, 1000 * 10, 1000 * 10);
 		return 0;
 	}
 

@@ -1,5 +1,6 @@
 package com.nortavia.net.framework;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -82,7 +83,7 @@ public class OHMsgSender extends Handler {
 						{
 							strURL+= n.getName();
 							strURL+= "=";
-							strURL+= n.getValue();
+							strURL+= Uri.encode(String.valueOf(n.getValue()));
 							strURL+= "&";
 						}
 						strURL = strURL.substring(0, strURL.length()-1);
@@ -125,7 +126,7 @@ public class OHMsgSender extends Handler {
 						{
 							strURL+= n.getName();
 							strURL+= "=";
-							strURL+= n.getValue();
+							strURL+= Uri.encode(String.valueOf(n.getValue()));
 							strURL+= "&";
 						}
 						strURL = strURL.substring(0, strURL.length()-1);
@@ -165,6 +166,9 @@ public class OHMsgSender extends Handler {
 		if (resp.getStatusLine().getStatusCode() != 200)
 		{
 		    CustomLog.i(TAG, "HTTP Code != 200");
+		    if (resp.getEntity() != null) {
+		        resp.getEntity().consumeContent();
+		    }
 			msg.OnError(ERROR_HTTP_RESPONSE_STATUS, null);
 		    return;
 		}

@@ -122,6 +122,9 @@ public class OHNetworkService extends Service implements Runnable {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (m_con != null) {
+            m_con.shutdown();
+        }
     }
 
     // 封装到线程里处理的

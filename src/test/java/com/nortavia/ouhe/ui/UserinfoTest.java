@@ -96,12 +96,12 @@ public class UserinfoTest extends AppTest {
 		assertEquals("（未激活）", host.text(R.id.tv_status));
 
 		host.click(R.id.ll_wx);
-		host.type(R.id.et_wx, "wx_" + phone);
+		host.type(R.id.et_wx, "wx &" + phone);
 		host.click(R.id.tv_sure);
-		waitText(R.id.tv_setwx, "wx_" + phone);
+		waitText(R.id.tv_setwx, "wx &" + phone);
 		assertEquals("微信设置成功", host.toast());
-		assertEquals("wx_" + phone, UserManager.getWXName(a));
-		assertTrue(get("/session.py/setinfo?cookie=" + cookie()).contains("\"wx_" + phone + "\""));
+		assertEquals("wx &" + phone, UserManager.getWXName(a));
+		assertTrue(get("/session.py/setinfo?cookie=" + cookie()).contains("\"wx &" + phone + "\""));
 
 		ImageView avatar = (ImageView) host.find(R.id.img_avatar);
 		host.waitUntil(() -> avatar.getDrawable() != null, 3000); // the server's avatar first
