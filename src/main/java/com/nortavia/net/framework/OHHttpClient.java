@@ -76,12 +76,13 @@ public class OHHttpClient {
 		return 0;
 	}
 
-	public int Login(MsgHttpEvent m, String strMobile, String strPWD)
+	// strPWDMD5: the password's MD5, as the server takes it
+	public int Login(MsgHttpEvent m, String strMobile, String strPWDMD5)
 	{
 		m.m_strURL = OHApp.getApplication().getNetConfig().getHttpSvr();
 		m.m_strPath = OHMsgSender.CMD_Login;
 		m.m_listParam.add(new BasicNameValuePair("mobile", strMobile));
-		m.m_listParam.add(new BasicNameValuePair("password", OHMD5.md5(strPWD)));
+		m.m_listParam.add(new BasicNameValuePair("password", strPWDMD5));
 		m.m_listParam.add(new BasicNameValuePair("market", VersionUtils.getMarket(OHApp.getApplication())));
 		SendMessage(m);
 		return 0;

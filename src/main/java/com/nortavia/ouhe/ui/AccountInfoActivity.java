@@ -252,6 +252,8 @@ public class AccountInfoActivity extends BaseActivity implements
 						baos);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(AccountInfoActivity.this, "图片获取失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -332,9 +332,13 @@ public class CopyOfMatchActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unbinding only happens once a binder arrived.
-		if (mBinder != null) {
+		// initData binds, so the service is unbound even if it has not connected yet.
+		if (mConnection != null) {
 			unbindService(mConnection);
+		}
+		if (null != mCountTimeTimer) {
+			mCountTimeTimer.cancel();
+			mCountTimeTimer = null;
 		}
 		EventBus.getDefault().unregister(this);
 	}
@@ -430,6 +434,7 @@ public class CopyOfMatchActivity extends BaseActivity implements
 			} else {
 				showExitView(true);
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -508,7 +513,9 @@ public class CopyOfMatchActivity extends BaseActivity implements
 			break;
 		case 50:
 			initMatchedModel(event.m_joData);
-			setRingView();
+			if (!isFinishing()) {
+				setRingView();
+			}
 			break;
 		case 51:
 			mUser.SetState(OHUser.UserState.Matching);

@@ -201,6 +201,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // 停止验证码倒计时
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private static final int WHAT_DATA_RECEIVE_SUCCESS = 1000;
     private static final int WHAT_DATA_RECEIVE_ERROR = 2000;
 

@@ -19,6 +19,7 @@ import com.nortavia.net.eventbus.event.OHHttpSvrEvent;
 import com.nortavia.net.framework.OHHttpClient;
 import com.nortavia.ouhe.constans.OHNetConfig;
 import com.nortavia.ouhe.model.UserModel;
+import com.nortavia.util.OHMD5;
 import com.nortavia.util.SharedPreferencesUtil;
 import com.nortavia.util.UserManager;
 
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				UserModel model = new UserModel(data,strNumber);
 				UserManager.saveUser(LoginActivity.this, model);
 				OHApp.getApplication().m_state = OHApp.enumUserLoginState.login;
-				SharedPreferencesUtil.putStringExtra(LoginActivity.this, "password", strPWD);
+				SharedPreferencesUtil.putStringExtra(LoginActivity.this, "password", OHMD5.md5(strPWD));
 				mHandler.sendEmptyMessage(1000);
 				String svr = data.optString("svr");
 				int port = data.optInt("port");
@@ -163,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				mHandler.sendMessage(msg); 
 				return 0;
 			}
-		}, strNumber, strPWD);
+		}, strNumber, OHMD5.md5(strPWD));
 	}
 	
 	private static class MyHandler extends Handler{

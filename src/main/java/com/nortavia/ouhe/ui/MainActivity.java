@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public int OnError(int errorCode, Object errorData) {
                 Message msg = mHandler.obtainMessage();
-                if (type == TYPE_BUTTON_CLICK) {
+                if (type == TYPE_BUTTON_CLICK || type == TYPE_ON_START) {
                     msg.what = WHAT_DATA_NEED_LOGIN_AGAIN_ERROR;
                 } else if (type == TYPE_AUTO_CONNECTION) {
                     msg.what = 2000;
@@ -822,6 +822,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         EventBus.getDefault().unregister(this);
         if (mTimer != null) {
             mTimer.cancel();
+        }
+        if (mInternalHandler != null) {
+            mInternalHandler.removeCallbacksAndMessages(null);
         }
         // Unbinds only if onServiceConnected ran.
         if (m_ServiceConnection != null && isServiceConnected){

@@ -197,6 +197,8 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
     protected int FLAG_VIBRATOR_COUNT_TIME = 0;
 
     protected Timer mTimer;
+    // 来电两分钟无人接听的计时
+    protected Timer mRingTimer;
     protected boolean isFinish = false;
 
     protected NotificationManager mNotifyMgr;
@@ -967,8 +969,8 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                 mHandler.sendMessage(msg);
             }
         };
-        // Each call starts a new Timer. setMatching() is what cancels the previous one when
-        // returning to matching.
+        // Each call starts a new Timer. setMatching() cancels the previous one when returning to
+        // matching, and onDestroy when the screen goes.
         mTimer.schedule(task, 0, 1000);
     }
 
@@ -1047,6 +1049,10 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
     }
 
     protected void releaseIncommingCallMusic() {
+        if (mRingTimer != null) {
+            mRingTimer.cancel();
+            mRingTimer = null;
+        }
         if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.release();
@@ -1513,7 +1519,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 showExitView("停止搜索吗？");
             }
-
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1537,10 +1543,17 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
 
         EventBus.getDefault().unregister(this);
 
-        // mBinder is set only in onServiceConnected, so the service is unbound only after it was
-        // actually connected.
-        if (mBinder != null) {
+        // onCreate binds, so the service is unbound even if it has not connected yet.
+        if (mConnection != null) {
             unbindService(mConnection);
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (mRingTimer != null) {
+            mRingTimer.cancel();
+            mRingTimer = null;
         }
 
 
@@ -1853,9 +1866,11 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                     theActivity.rl_sence.setVisibility(View.GONE);
                     index = 0;
                     theActivity.tvList.clear();
-                    // Clears the frame list in place. A later flush event 23 then finds no frame
-                    // to match.
-                    theActivity.mFrameModellList.clear();
+                    // Clears the frame list in place, if a scene was decoded in this match. A
+                    // later flush event 23 then finds no frame to match.
+                    if (theActivity.mFrameModellList != null) {
+                        theActivity.mFrameModellList.clear();
+                    }
 
                     break;
                 case GO_TO_NEXT_SCENE:
@@ -1930,6 +1945,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                     // tick. With getLag() returning 40, the warning appears on the 61st second
                     // without an event 33 (100 - 61 = 39 < 40).
                     if(theActivity.quailty < theActivity.mUser.getLag()){
+                        theActivity.mNetQualityView.setVisibility(View.VISIBLE);
                         theActivity.mNetQualityView.setText("当前网络差");
                     }
                     break;
@@ -2167,27 +2183,32 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPrepared(MediaPlayer mediaPlayer) {
+    public void onPrepared(final MediaPlayer mediaPlayer) {
         // Starts the looping ringtone and arms a two-minute timeout for an unanswered call.
         if (mediaPlayer != null) {
             mediaPlayer.start();
 
             // stop ringing and leave after two minutes without an answer
-            Timer time = new Timer();
-            time.schedule(new TimerTask() {
+            mRingTimer = new Timer();
+            mRingTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
-                    // This runs on the Timer thread two minutes after the ringtone starts.
-                    // releaseIncommingCallMusic() nulls mPlayer whenever the call is answered,
-                    // refused or the match ends, so the timeout leaves the match only if nobody
-                    // did that first.
-                    if (mPlayer != null) {
-                        Leave();
-                        mPlayer.stop();
-                        mPlayer.release();
-                        mPlayer = null;
-                    }
+                    // Two minutes after the ringtone starts, handed to the main thread.
+                    // releaseIncommingCallMusic() cancels this timer and nulls mPlayer whenever
+                    // the call is answered, refused or the match ends, so the timeout leaves the
+                    // match only if nobody did that first and this ring is still the one playing.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mPlayer == mediaPlayer) {
+                                Leave();
+                                mPlayer.stop();
+                                mPlayer.release();
+                                mPlayer = null;
+                            }
+                        }
+                    });
                 }
             }, 120 * 1000);
         }

@@ -284,6 +284,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         // Unregistered before super.onDestroy so no event is delivered into a destroyed activity.
         EventBus.getDefault().unregister(this);
+        // 停止验证码倒计时
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

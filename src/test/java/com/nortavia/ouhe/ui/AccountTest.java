@@ -104,7 +104,7 @@ public class AccountTest extends AppTest {
 		assertEquals(phone, UserManager.getPhone(host.top()));
 		assertTrue(UserManager.isLogin(host.top()));
 		assertEquals(0, UserManager.getSex(host.top()));
-		assertEquals("secret1", SharedPreferencesUtil.getStringExtra(host.top(), "password", ""));
+		assertEquals(OHMD5.md5("secret1"), SharedPreferencesUtil.getStringExtra(host.top(), "password", ""));
 		assertEquals(OHApp.enumUserLoginState.login, OHApp.getApplication().m_state);
 		assertEquals("svr.app.example", OHApp.getApplication().getNetConfig().getTcpSvr());
 		assertEquals(8411, OHApp.getApplication().getNetConfig().getTcpPort());

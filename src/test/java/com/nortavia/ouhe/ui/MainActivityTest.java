@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import main.OHApp;
 
@@ -39,7 +41,7 @@ public class MainActivityTest extends CallTest {
 	private void laterStart(String phone, String password) throws Exception {
 		JSONObject login = new JSONObject(get("/session.py/login?mobile=" + phone + "&password=" + OHMD5.md5("pw1234")));
 		UserManager.saveUser(app, new UserModel(login, phone));
-		SharedPreferencesUtil.putStringExtra(app, "password", password);
+		SharedPreferencesUtil.putStringExtra(app, "password", OHMD5.md5(password));
 		SharedPreferencesUtil.putBooleanExtra(app, "com.nortavia.guide", false);
 		SharedPreferencesUtil.putBooleanExtra(app, "com.nortavia.main.guide", false);
 		EventBus.getDefault().register(events);
@@ -178,6 +180,8 @@ public class MainActivityTest extends CallTest {
 		assertTrue(host.top() == main);
 		host.back();
 		assertTrue(main.isFinishing());
+		host.idle();
+		assertFalse(((Handler) ReflectionHelpers.getField(main, "mInternalHandler")).hasMessages(0)); // paging stopped
 
 		// Started again in the same process: the link comes back.
 		events.codes.clear();
@@ -211,6 +215,15 @@ public class MainActivityTest extends CallTest {
 		waitFor("relinked on return", () -> events.codes.contains(32), 5000);
 		assertEquals(View.GONE, host.find(R.id.tv_topic).getVisibility());
 		assertTrue(host.top() == main);
+
+		// The login on return fails: the loading closes and the entry shows.
+		backend.dropLink(phone);
+		waitFor("offline", () -> "离线".equals(host.text(R.id.tv_topic)), 3000);
+		SharedPreferencesUtil.putStringExtra(app, "password", OHMD5.md5("wrong"));
+		host.click(R.id.ll_banlance);
+		host.back();
+		waitFor("entry", () -> "自动登录失败".equals(host.toast()), 3000);
+		assertTrue(host.top() instanceof DoLoginOrRegistActivity);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.nortavia.Partner;
@@ -27,7 +28,7 @@ public class MatchActivityTest extends CallTest {
 	@Test
 	public void manCallsWomanFromStartChatToShare() throws Exception {
 		signInAs(1, 300);
-		startChat("聊电影");
+		MatchActivity match = startChat("聊电影");
 		Partner woman = partner(0, 100, "100");
 
 		// The man accepts by himself; the woman (a newer client) has not confirmed yet.
@@ -56,6 +57,7 @@ public class MatchActivityTest extends CallTest {
 		host.click(R.id.tv_ok);
 		await(woman, "change");
 		host.waitFor(MaleShareActivity.class, 2000);
+		assertNull(match.mTimer); // the call clock stopped with the screen
 		assertTrue(host.text(R.id.tv_total_time).startsWith("00:0"));
 		assertEquals(woman.account + "， ￥ 1.00/分钟", host.text(R.id.tv_id));
 	}
@@ -114,8 +116,11 @@ public class MatchActivityTest extends CallTest {
 		MatchActivity match = startChat("聊电影");
 		assertTrue(host.waitUntil(() -> ((ImageView) match.findViewById(R.id.iv_match_bg)).getDrawable() != null, 3000));
 
-		// Stop (or back): cancel keeps matching, OK leaves.
-		host.back();
+		// Stop (or back, a quick press whose up reaches the screen too): cancel keeps matching, OK leaves.
+		match.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		match.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.idle();
+		assertFalse(match.isFinishing());
 		assertEquals("停止搜索吗？", host.text(R.id.tv_title));
 		host.click(R.id.tv_cancel);
 		host.click(R.id.btn_left);

@@ -55,6 +55,10 @@ public class SceneTest extends CallTest {
 	@Test
 	public void partnerPlaysSceneThenLeavesIt() throws Exception {
 		callOn();
+		// He ends a scene before any was played: nothing to clear, the call goes on.
+		man.message(5, null, null);
+		host.waitUntil(() -> false, 500);
+		assertTrue(shown(R.id.rl_matched_view));
 		man.message(1, "sid", "1002");
 		waitShown(R.id.rl_wait, true);
 		// Her picture of frame 1 is in: she is ready (prepare 1); he shows the frame (prepare 2).
