@@ -75,21 +75,7 @@ public class OHMsgSender extends Handler {
 				try
 				{
 					HttpPost p = new HttpPost();
-					String strURL = msg.m_strURL+msg.m_strPath;
-					if (msg.m_listParam.size() != 0)
-					{
-						strURL += "?";
-						for(NameValuePair n : msg.m_listParam)
-						{
-							strURL+= n.getName();
-							strURL+= "=";
-							strURL+= Uri.encode(String.valueOf(n.getValue()));
-							strURL+= "&";
-						}
-						strURL = strURL.substring(0, strURL.length()-1);
-					}
-					// the query string carries cookies and password hashes, so only the endpoint is logged
-					CustomLog.i(TAG, "Http Connect URL" + msg.m_strURL + msg.m_strPath);
+					String strURL = buildURL(msg);
 					p.setURI(new URI(strURL));
 					HttpEntity e = new ByteArrayEntity(msg.m_data.toByteArray());
 					p.setEntity(e);
@@ -118,21 +104,7 @@ public class OHMsgSender extends Handler {
 						break;
 					}
 					HttpGet httpGet = new HttpGet();
-	 				String strURL = msg.m_strURL+msg.m_strPath;
-					if (msg.m_listParam.size() != 0)
-					{
-						strURL += "?";
-						for(NameValuePair n : msg.m_listParam)
-						{
-							strURL+= n.getName();
-							strURL+= "=";
-							strURL+= Uri.encode(String.valueOf(n.getValue()));
-							strURL+= "&";
-						}
-						strURL = strURL.substring(0, strURL.length()-1);
-					}
-					// the query string carries cookies and password hashes, so only the endpoint is logged
-					CustomLog.i(TAG, "Http Connect URL" + msg.m_strURL + msg.m_strPath);
+	 				String strURL = buildURL(msg);
  				try {
 					httpGet.setURI(new URI(strURL));
 					respond(msg, m_client.execute(httpGet));
@@ -156,6 +128,26 @@ public class OHMsgSender extends Handler {
 		}
 	}
 	
+	// 拼接请求地址: 参数值经过编码
+	private String buildURL(MsgHttpEvent msg) {
+		String strURL = msg.m_strURL+msg.m_strPath;
+		if (msg.m_listParam.size() != 0)
+		{
+			strURL += "?";
+			for(NameValuePair n : msg.m_listParam)
+			{
+				strURL+= n.getName();
+				strURL+= "=";
+				strURL+= Uri.encode(String.valueOf(n.getValue()));
+				strURL+= "&";
+			}
+			strURL = strURL.substring(0, strURL.length()-1);
+		}
+		// the query string carries cookies and password hashes, so only the endpoint is logged
+		CustomLog.i(TAG, "Http Connect URL" + msg.m_strURL + msg.m_strPath);
+		return strURL;
+	}
+
 	// 读取返回: ret 0 -> OnSuccess, 其他 -> OnError
 	private void respond(MsgHttpEvent msg, HttpResponse resp) throws IOException, JSONException {
 		if (resp == null) {

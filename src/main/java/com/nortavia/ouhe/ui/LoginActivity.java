@@ -138,6 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void login(final String strNumber,final String strPWD) {
+		final String strPWDMD5 = OHMD5.md5(strPWD);
 		showAnimLoading("", false, false);
 		btn_login.setClickable(false);
 		mHttpClient.Login(new MsgHttpEvent() {
@@ -146,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				UserModel model = new UserModel(data,strNumber);
 				UserManager.saveUser(LoginActivity.this, model);
 				OHApp.getApplication().m_state = OHApp.enumUserLoginState.login;
-				SharedPreferencesUtil.putStringExtra(LoginActivity.this, "password", OHMD5.md5(strPWD));
+				SharedPreferencesUtil.putStringExtra(LoginActivity.this, "password", strPWDMD5);
 				mHandler.sendEmptyMessage(1000);
 				String svr = data.optString("svr");
 				int port = data.optInt("port");
@@ -164,7 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				mHandler.sendMessage(msg); 
 				return 0;
 			}
-		}, strNumber, OHMD5.md5(strPWD));
+		}, strNumber, strPWDMD5);
 	}
 	
 	private static class MyHandler extends Handler{
