@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
-/** Job 30: OHApp installs the crash handler; a crash is logged and handed on. */
+/** OHApp installs the crash handler; a crash is logged and handed on. */
 public class OHCrashHandlerTest extends AppTest {
 
 	@Test

@@ -19,7 +19,7 @@ import main.OHApp;
 
 import org.junit.Test;
 
-/** Job 28: ouhe/debug.xml on external storage, CustomLog's files, FSLog's files, FSConsole. */
+/** The ouhe/debug.xml on external storage, CustomLog's files, FSLog's files, FSConsole. */
 public class DebugLogTest extends AppTest {
 
 	static File debugXml(String xml) throws Exception {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 31: OHTimestamp, DeviceInfo, StateObserver and OHUtils.getSDCardPath as written. */
+/** OHTimestamp, DeviceInfo, StateObserver and OHUtils.getSDCardPath as written. */
 public class HelpersTest extends AppTest {
 
 	@Test

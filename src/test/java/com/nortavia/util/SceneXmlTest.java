@@ -25,7 +25,7 @@ import main.OHApp;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 27: a scene XML read for this user's side, with screen positions. */
+/** A scene XML read for this user's side, with screen positions. */
 public class SceneXmlTest extends AppTest {
 
 	private final List<Object> decoded = new ArrayList<Object>();

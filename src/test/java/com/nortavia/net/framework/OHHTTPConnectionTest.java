@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Job 29: a plain GET request with a MsgStructure, answered through onSuccess / onError. */
+/** A plain GET request with a MsgStructure, answered through onSuccess / onError. */
 public class OHHTTPConnectionTest extends AppTest {
 
 	private final BlockingQueue<Object[]> answers = new LinkedBlockingQueue<Object[]>();

@@ -22,7 +22,7 @@ import main.OHApp;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 3-7: register, login, forgot password, login error page, web page; and their checks. */
+/** Register, login, forgot password, login error page, web page; and their checks. */
 public class AccountTest extends AppTest {
 
 	/** The entry screen after the first-run guide; a login goes straight to MainActivity. */

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import main.OHApp;
 
-/** Job 26: the older call screen, started by an explicit intent. */
+/** The older call screen, started by an explicit intent. */
 public class CopyOfMatchActivityTest extends CallTest {
 
 	@Test

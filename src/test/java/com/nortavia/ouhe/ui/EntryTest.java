@@ -15,7 +15,7 @@ import main.OHApp;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the first-run guide and the entry screen. */
+/** The first-run guide and the entry screen. */
 public class EntryTest extends AppTest {
 
 	@Test

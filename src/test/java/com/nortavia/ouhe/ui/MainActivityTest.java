@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import main.OHApp;
 
-/** Jobs 8 and 9: the main screen with its TCP link to the match server, and the main guide. */
+/** The main screen with its TCP link to the match server, and the main guide. */
 public class MainActivityTest extends CallTest {
 
 	private final OHApp app = OHApp.getApplication();

@@ -22,7 +22,7 @@ import com.nortavia.util.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 10: matching, ringing and the call on MatchActivity, the app as the man and as the woman. */
+/** Matching, ringing and the call on MatchActivity, the app as the man and as the woman. */
 public class MatchActivityTest extends CallTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 10's event branches (50-56, -1 and the screen events) and the gate before the call view. */
+/** MatchActivity's event branches (50-56, -1 and the screen events) and the gate before the call view. */
 public class MatchEventsTest extends CallTest {
 
 	private void post(Object event) {

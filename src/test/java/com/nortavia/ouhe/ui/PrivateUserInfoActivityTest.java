@@ -16,7 +16,7 @@ import com.nortavia.net.eventbus.event.OHJavaSvrEvent;
 
 import org.junit.Test;
 
-/** Job 12: the partner's profile during a call. */
+/** The partner's profile during a call. */
 public class PrivateUserInfoActivityTest extends CallTest {
 
 	@Test

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 11: a scene the partner plays during a call, seen by the woman as the app's user. */
+/** A scene the partner plays during a call, seen by the woman as the app's user. */
 public class SceneTest extends CallTest {
 
 	private MatchActivity match;

@@ -24,7 +24,7 @@ import main.OHApp;
 
 import org.junit.Test;
 
-/** Jobs 24 and 25: scene choice and the topic market, each started by explicit intent. */
+/** Scene choice and the topic market, each started by explicit intent. */
 public class SceneTopicTest extends AppTest {
 
 	private String user() throws Exception {

@@ -14,7 +14,7 @@ import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 
-/** Job 13: sharing after a call, handed on by the main screen, to WeChat chat, Moments, Weibo and QQ. */
+/** Sharing after a call, handed on by the main screen, to WeChat chat, Moments, Weibo and QQ. */
 public class ShareTest extends CallTest {
 
 	private void shareFourWays(String text, String page) {

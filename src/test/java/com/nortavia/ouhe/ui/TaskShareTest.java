@@ -18,7 +18,7 @@ import main.OHApp;
 
 import org.junit.Test;
 
-/** Jobs 14 and 20: the red-packet share screen and the task screen, each share recorded on the server. */
+/** The red-packet share screen and the task screen, each share recorded on the server. */
 public class TaskShareTest extends AppTest {
 
 	private String phone;

@@ -25,7 +25,7 @@ import main.OHApp;
 
 import org.junit.Test;
 
-/** Jobs 15-19 and 21-23: user info, account info, invite, approval, level, about, price, balance. */
+/** User info, account info, invite, approval, level, about, price, balance. */
 public class UserinfoTest extends AppTest {
 
 	private String phone;
