@@ -13,23 +13,23 @@ public class DeviceInfo {
 	 */
 	public static boolean getCpuInfoIsArm() {
 		// Every line of the file is examined.
-		String str1 = "/proc/cpuinfo";       // cpu信息文件
-		String str2 = "";
+		String cpuInfoFile = "/proc/cpuinfo";       // cpu信息文件
+		String line = "";
 
 		StringBuilder _builder = new StringBuilder();
-		BufferedReader localBufferedReader = null;
+		BufferedReader bufferedReader = null;
 
 		try {
-			FileReader reader = new FileReader(str1);
-			localBufferedReader = new BufferedReader(reader, 8192);
+			FileReader reader = new FileReader(cpuInfoFile);
+			bufferedReader = new BufferedReader(reader, 8192);
 
-			while ((str2 = localBufferedReader.readLine()) != null) {
-				String[] arrayOfString = str2.split("\\s+");
+			while ((line = bufferedReader.readLine()) != null) {
+				String[] words = line.split("\\s+");
 
 				// Words from the third on are joined without spaces, e.g. "Processor : ARMv7 Processor
 				// rev 3" gives "ARMv7Processorrev3".
-				for (int i = 2; i < arrayOfString.length; i++) {
-					_builder.append(arrayOfString[i]);
+				for (int i = 2; i < words.length; i++) {
+					_builder.append(words[i]);
 				}
 			}
 
@@ -37,9 +37,9 @@ public class DeviceInfo {
 			// A missing file lands here, leaving the builder empty and the result false.
 			e.printStackTrace();
 		} finally {
-			if (localBufferedReader != null) {
+			if (bufferedReader != null) {
 				try {
-					localBufferedReader.close();
+					bufferedReader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
