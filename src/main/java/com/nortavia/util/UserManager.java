@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.nortavia.ouhe.db.DBConfig;
 import com.nortavia.ouhe.db.DBHelper;
 import com.nortavia.ouhe.model.UserModel;
 
@@ -34,12 +35,12 @@ public class UserManager {
 		SQLiteDatabase db = null;
 		try {
 			db = DBHelper.getInstance(context).getWritableDatabase(
-					"muser");
+					DBConfig.DB_NAME_USER);
 			// All rows are deleted first, so the table holds at most one row. The readers only
 			// look at the first row.
 			String del_sql = "delete from %s";
 			db.execSQL(String.format(Locale.getDefault(), del_sql,
-					"mprofile"));
+					DBConfig.TB_NAME_USER));
 
 			String sql = "insert into %s (account, sex, cookie, status, phone, money, vip_valid, weixin, payment) values (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 			Object[] objects = { user.getAccount(), user.getSex(),
@@ -50,7 +51,7 @@ public class UserManager {
 			// fails after the delete, the table is left empty and the method returns false.
 			db.execSQL(
 					String.format(Locale.getDefault(), sql,
-							"mprofile"), objects);
+							DBConfig.TB_NAME_USER), objects);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
@@ -74,11 +75,11 @@ public class UserManager {
 		String cookie = null;
 		try {
 			db = DBHelper.getInstance(context).getReadableDatabase(
-					"muser");
+					DBConfig.DB_NAME_USER);
 			String sql = "select " + KEY_ACCOUNT + ", " + KEY_COOKIE
 					+ " from %s";
 			c = db.rawQuery(String.format(Locale.getDefault(), sql,
-					"mprofile"), null);
+					DBConfig.TB_NAME_USER), null);
 			if (c != null && c.moveToFirst()) {
 				account = c.getString(c.getColumnIndex(KEY_ACCOUNT));
 				cookie = c.getString(c.getColumnIndex(KEY_COOKIE));
@@ -105,10 +106,10 @@ public class UserManager {
 		SQLiteDatabase db = null;
 		try {
 			db = DBHelper.getInstance(context).getWritableDatabase(
-					"muser");
+					DBConfig.DB_NAME_USER);
 			String sql = "delete from %s";
 			db.execSQL(String.format(Locale.getDefault(), sql,
-					"mprofile"));
+					DBConfig.TB_NAME_USER));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -123,13 +124,13 @@ public class UserManager {
 		SQLiteDatabase db = null;
 		try {
 			db = DBHelper.getInstance(context).getWritableDatabase(
-					"muser");
+					DBConfig.DB_NAME_USER);
 			// There is no where clause, so every row is updated. With no stored row this does
 			// nothing.
 			String sql = "update %s set " + KEY_WXNAME + " = ?";
 			Object[] objects = { wxname };
 			db.execSQL(String.format(Locale.getDefault(), sql,
-					"mprofile"), objects);
+					DBConfig.TB_NAME_USER), objects);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -146,11 +147,11 @@ public class UserManager {
 		SQLiteDatabase db = null;
 		try {
 			db = DBHelper.getInstance(context).getWritableDatabase(
-					"muser");
+					DBConfig.DB_NAME_USER);
 			String sql = "update %s set " + KEY_STATUS + " = ?";
 			Object[] objects = { status };
 			db.execSQL(String.format(Locale.getDefault(), sql,
-					"mprofile"), objects);
+					DBConfig.TB_NAME_USER), objects);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -169,10 +170,10 @@ public class UserManager {
 		Cursor c = null;
 		try {
 			db = DBHelper.getInstance(context).getReadableDatabase(
-					"muser");
+					DBConfig.DB_NAME_USER);
 			String sql = "select " + KEY_PHONE + " from %s";
 			c = db.rawQuery(String.format(Locale.getDefault(), sql,
-					"mprofile"), null);
+					DBConfig.TB_NAME_USER), null);
 			if (c != null && c.moveToFirst()) {
 				phone = c.getString(c.getColumnIndex(KEY_PHONE));
 			}
@@ -195,10 +196,10 @@ public class UserManager {
 		Cursor c = null;
 		try {
 			db = DBHelper.getInstance(context).getReadableDatabase(
-					"muser");
+					DBConfig.DB_NAME_USER);
 			String sql = "select " + KEY_COOKIE + " from %s";
 			c = db.rawQuery(String.format(Locale.getDefault(), sql,
-					"mprofile"), null);
+					DBConfig.TB_NAME_USER), null);
 			if (c != null && c.moveToFirst()) {
 				cookie = c.getString(c.getColumnIndex(KEY_COOKIE));
 			}
@@ -222,10 +223,10 @@ public class UserManager {
 		Cursor c = null;
 		try {
 			db = DBHelper.getInstance(context).getReadableDatabase(
-					"muser");
+					DBConfig.DB_NAME_USER);
 			String sql = "select " + KEY_WXNAME + " from %s";
 			c = db.rawQuery(String.format(Locale.getDefault(), sql,
-					"mprofile"), null);
+					DBConfig.TB_NAME_USER), null);
 			if (c != null && c.moveToFirst()) {
 				wxName = c.getString(c.getColumnIndex(KEY_WXNAME));
 			}
@@ -249,10 +250,10 @@ public class UserManager {
 		Cursor c = null;
 		try {
 			db = DBHelper.getInstance(context).getReadableDatabase(
-					"muser");
+					DBConfig.DB_NAME_USER);
 			String sql = "select " + KEY_SEX + " from %s";
 			c = db.rawQuery(String.format(Locale.getDefault(), sql,
-					"mprofile"), null);
+					DBConfig.TB_NAME_USER), null);
 			if (c != null && c.moveToFirst()) {
 				sex = c.getInt(c.getColumnIndex(KEY_SEX));
 			}
@@ -280,10 +281,10 @@ public class UserManager {
 
 		try {
 			db = DBHelper.getInstance(context).getReadableDatabase(
-					"muser");
+					DBConfig.DB_NAME_USER);
 			String sql = "select * from %s";
 			c = db.rawQuery(String.format(Locale.getDefault(), sql,
-					"mprofile"), null);
+					DBConfig.TB_NAME_USER), null);
 			user = new UserModel();
 			if (c.moveToFirst()) {
 				user.setAccount(c.getString(c.getColumnIndex(KEY_ACCOUNT)));
