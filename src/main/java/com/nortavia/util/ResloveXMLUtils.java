@@ -229,12 +229,12 @@ public class ResloveXMLUtils {
 	public int getXLocation(int ox, int h, int m, int n) {
 		// Grid x runs from -h/2 to h/2 around the screen centre. With h=10 and m=1080: ox=0 gives
 		// 540, ox=5 gives 1080 and ox=-5 gives 0. Integer division truncates.
-		return (int) (((2 * ox) + h) * m / (2 * h));
+		return ((2 * ox) + h) * m / (2 * h);
 	}
 
 	public int getYLocation(int oy, int v, int m, int n) {
 		// The y axis points up. With v=16 and n=1920: oy=0 gives 960, oy=8 gives 0 (top) and oy=-8
 		// gives 1920 (bottom).
-		return (int) ((v - 2 * oy) * n / (2 * v));
+		return (v - 2 * oy) * n / (2 * v);
 	}
 }
