@@ -44,11 +44,9 @@ public class DBHelper {
     public SQLiteDatabase getWritableDatabase(String dbFName) throws Exception {
         int retry = 10;
         while (retry > 0) {
-            Exception e = null;
             try {
                 return getDatabase(dbFName).getWritableDatabase();
-            } catch (Exception exe) {
-                e = exe;
+            } catch (Exception e) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException ie) {
@@ -68,13 +66,11 @@ public class DBHelper {
 
         int retry = 10;
         while (retry > 0) {
-            Exception e = null;
             try {
                 if (getDatabase(dbFName) != null) {
                     return getDatabase(dbFName).getReadableDatabase();
                 }
-            } catch (Exception exe) {
-                e = exe;
+            } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 // wait before returning or retrying
