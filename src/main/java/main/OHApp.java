@@ -273,7 +273,7 @@ public class OHApp extends Application {
 
 	private void initImageLoader() {
 		int memoryCacheSize;
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			int memClass = ((ActivityManager) getSystemService(ACTIVITY_SERVICE))
 					.getMemoryClass();
 			memoryCacheSize = (memClass / 4) * 1024 * 1024;
