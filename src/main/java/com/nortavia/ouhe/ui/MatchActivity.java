@@ -608,7 +608,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
 
         rl_video.setVisibility(View.VISIBLE);
         rl_video_male.setVisibility(View.VISIBLE);
-        rl_video_male.addView(((OHApp)getApplication()).GetLocalVideo(), new FrameLayout.LayoutParams(-1, -1));
+        rl_video_male.addView(((OHApp)getApplication()).GetLocalVideo(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The local preview is attached even when the user is idle; only the server notification
         // is skipped.
@@ -1296,7 +1296,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                     SurfaceView view = AgoraAudio.CreateRendererView(this.getApplicationContext(), true);
                     try {
                         m_AgoraAudio.setupRemoteVideo(new VideoCanvas(view, 3, 1001));
-                        rl_video.addView(view, new FrameLayout.LayoutParams(-1, -1));
+                        rl_video.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     } catch (AgoraCameraAccessException e) {
                         e.printStackTrace();
                     }
@@ -1305,7 +1305,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     SurfaceView view = AgoraAudio.CreateRendererView(this.getApplicationContext(), true);
                     try {
-                        rl_video_male.addView(view, new FrameLayout.LayoutParams(-1, -1));
+                        rl_video_male.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         view.setZOrderOnTop(true);
                         view.setZOrderMediaOverlay(true);
                         view.setVisibility(View.VISIBLE);
@@ -1349,7 +1349,6 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case 263:
-                JSONObject m_joData = event.m_joData;
                 btn_scene.setClickable(true);
 
                 break;
@@ -1387,7 +1386,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                     rl_video_male.setVisibility(View.VISIBLE);
 
                     rl_video.removeAllViews();
-                    rl_video.addView(((OHApp) getApplication()).GetLocalVideo(), new FrameLayout.LayoutParams(-1, -1));
+                    rl_video.addView(((OHApp) getApplication()).GetLocalVideo(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                     try {
                         m_AgoraAudio.enableRemoteVideo(true, 1000); // 对方是 1000
@@ -1589,7 +1588,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
 
-            // The second argument of each SetSceneAndFrame call below is a message code from the
+            // The third argument of each SetSceneAndFrame call below is a message code from the
             // constants above. The peer's reply comes back as a flush event, which is re-posted
             // here as the matching message. Renumbering a constant therefore changes what is sent
             // over the wire.
