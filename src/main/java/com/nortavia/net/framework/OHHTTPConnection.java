@@ -36,7 +36,7 @@ public class OHHTTPConnection {
 			
 			if (paramList != null && paramList.size() > 0)
 			{
-				query = URLEncodedUtils.format(paramList, "UTF-8");
+				query = URLEncodedUtils.format(paramList, ENCODEING);
 			} 
 			
 			URI uri = URIUtils.createURI(strHTTPType, strHTTPSvr, nPort, path, query, null);
