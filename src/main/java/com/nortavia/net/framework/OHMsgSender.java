@@ -17,6 +17,7 @@ import main.OHApp;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -155,7 +156,7 @@ public class OHMsgSender extends Handler {
 		    CustomLog.i(TAG, "HTTP Resp NULL");
 		    return;
 		}
-		if (resp.getStatusLine().getStatusCode() != 200)
+		if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 		{
 		    CustomLog.i(TAG, "HTTP Code != 200");
 		    if (resp.getEntity() != null) {
