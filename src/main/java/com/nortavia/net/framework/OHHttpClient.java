@@ -127,13 +127,13 @@ public class OHHttpClient {
 	}
 
 	
-	public int genTradeNO(MsgHttpEvent m, String strCookie, int nType, int nNumber, String nPrice){
+	public int genTradeNO(MsgHttpEvent m, String strCookie, int nType, int nNumber, String strPrice){
 		m.m_strURL = OHApp.getApplication().getNetConfig().getHttpSvr();
 		m.m_strPath = OHMsgSender.CMD_GENTRADENO;
 		m.m_listParam.add(new BasicNameValuePair("cookie", strCookie));
 		m.m_listParam.add(new BasicNameValuePair("type", String.valueOf(nType)));
 		m.m_listParam.add(new BasicNameValuePair("number", String.valueOf(nNumber)));
-		m.m_listParam.add(new BasicNameValuePair("price", nPrice));
+		m.m_listParam.add(new BasicNameValuePair("price", strPrice));
 		SendMessage(m);
 		return 0;
 	}
