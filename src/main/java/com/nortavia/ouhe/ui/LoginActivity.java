@@ -207,17 +207,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 					if(errorData.has("msg")){
 						String errorMsg = errorData.optString("msg");
-						Toast.makeText(theActivity, errorMsg, 0).show();
+						Toast.makeText(theActivity, errorMsg, Toast.LENGTH_SHORT).show();
 					}
 					return;
 				} else if (errorCode == 2) {
 					if(errorData.has("msg")){
 						String errorMsg = errorData.optString("msg");
-						Toast.makeText(theActivity, errorMsg, 0).show();
+						Toast.makeText(theActivity, errorMsg, Toast.LENGTH_SHORT).show();
 					}
 					return;
 				}
-				Toast.makeText(theActivity, "登录失败错误码为:" + errorCode, 0).show();
+				Toast.makeText(theActivity, "登录失败错误码为:" + errorCode, Toast.LENGTH_SHORT).show();
 			default:
 				break;
 			}

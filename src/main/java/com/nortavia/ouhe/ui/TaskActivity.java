@@ -154,11 +154,11 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.task_one:
-			Toast.makeText(this, "您已完成该任务", 0).show();
+			Toast.makeText(this, "您已完成该任务", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.task_two:
 			if ("已领取".equals(mTwoTaskView.getText().toString())) {
-				Toast.makeText(this, "您已完成该任务", 0).show();
+				Toast.makeText(this, "您已完成该任务", Toast.LENGTH_SHORT).show();
 			} else {
 				aleartShare();
 			}
@@ -218,10 +218,10 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				break;
 			case ON_SHARE_WEIXIN_SUCCESS:
-				if (theActivity.SHARE_WEIXIN_TYPE == 1) {
+				if (theActivity.SHARE_WEIXIN_TYPE == WEIXIN_TYPE_FRIENDS) {
 					theActivity.didTask("share_pyq");
 					theActivity.mHasShareWXFriendsSuccess = true;
-				} else if (theActivity.SHARE_WEIXIN_TYPE == 2) {
+				} else if (theActivity.SHARE_WEIXIN_TYPE == WEIXIN_TYPE_FRIEND) {
 					theActivity.didTask("share_wx");
 					theActivity.mHasShareWXSuccess = true;
 				}
