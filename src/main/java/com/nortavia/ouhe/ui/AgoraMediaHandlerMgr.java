@@ -3,6 +3,7 @@ package com.nortavia.ouhe.ui;
 import com.nortavia.net.eventbus.EventBus;
 import com.nortavia.net.eventbus.event.NetQualityEvent;
 import com.nortavia.net.eventbus.event.OHFlushUIEvent;
+import com.nortavia.util.DfineAction;
 
 import io.agoravoice.voiceengine.IAudioEventHandler;
 
@@ -66,7 +67,7 @@ public class AgoraMediaHandlerMgr extends  IAudioEventHandler{
 			short lost,short lost2) {
 		// 272: network quality update
 		EventBus.getDefault()
-		.post(new NetQualityEvent(272,
+		.post(new NetQualityEvent(DfineAction.NET_WORK_EVENT,
 				quality, delay));
 	}
 
@@ -86,7 +87,7 @@ public class AgoraMediaHandlerMgr extends  IAudioEventHandler{
 	@Override
 	public void onJoinSuccess(String key,int uid, int state) {
 		// 35: show own view
-		EventBus.getDefault().post(new OHFlushUIEvent(35));
+		EventBus.getDefault().post(new OHFlushUIEvent(DfineAction.ON_AGORA_JOIN_SUCCESS));
 	}
 
 	@Override
@@ -102,7 +103,7 @@ public class AgoraMediaHandlerMgr extends  IAudioEventHandler{
 	    	{
 		 System.out.println("onFirstRemoteVideoDecoded");
 		 	  // 257: show remote view
-		 	  EventBus.getDefault().post(new OHFlushUIEvent(257));
+		 	  EventBus.getDefault().post(new OHFlushUIEvent(DfineAction.ON_AGORA_FIRST_REMOTE_VIDEO));
 	    	}
 	 @Override
 	 public void onLocalVideoStat(int sentBitrate, int sentFrameRate, int receivedBitrate,

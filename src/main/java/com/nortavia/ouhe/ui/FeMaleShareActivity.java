@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.nortavia.R;
+import com.nortavia.ouhe.constans.Constans;
 import com.nortavia.util.OHUtils;
 import com.nortavia.util.Util;
 import com.sina.weibo.sdk.api.TextObject;
@@ -132,7 +133,7 @@ public class FeMaleShareActivity extends BaseActivity implements View.OnClickLis
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         msg.thumbData = Util.bmpToByteArray(thumb, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.scene = shareType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = shareType == Constans.WEIXIN_SHARE_TYPE_FRIEND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         // The id is "webpage" followed by the millisecond clock, so two requests in the same
         // millisecond get the same id.
         req.transaction = buildTransaction("webpage");
@@ -161,10 +162,10 @@ public class FeMaleShareActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.ll_wx_friend:
-                shareToWX(0);
+                shareToWX(Constans.WEIXIN_SHARE_TYPE_FRIEND);
                 break;
             case R.id.ll_wx_friends:
-                shareToWX(1);
+                shareToWX(Constans.WEIXIN_SHARE_TYPE_FRIENDS);
                 break;
             case R.id.ll_wb:
                 shareToWeiBo();

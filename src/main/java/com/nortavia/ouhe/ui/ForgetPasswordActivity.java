@@ -157,7 +157,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         m_httpClient.forgetPwd(new MsgHttpEvent() {
             @Override
             public int OnSuccess(JSONObject data) {
-                Message msg = mHandler.obtainMessage(1000);
+                Message msg = mHandler.obtainMessage(WHAT_DATA_RECEIVE_SUCCESS);
                 // The phone is handed back to the caller in the result intent on success.
                 msg.obj = phone;
                 mHandler.sendMessage(msg);
@@ -166,7 +166,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public int OnError(int errorCode, Object errorData) {
-                Message msg = mHandler.obtainMessage(2000);
+                Message msg = mHandler.obtainMessage(WHAT_DATA_RECEIVE_ERROR);
                 msg.arg1 = errorCode;
                 mHandler.sendMessage(msg);
                 return 0;

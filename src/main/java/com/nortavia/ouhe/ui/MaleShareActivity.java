@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.nortavia.R;
+import com.nortavia.ouhe.constans.Constans;
 import com.nortavia.util.OHUtils;
 import com.nortavia.util.Util;
 import com.sina.weibo.sdk.api.TextObject;
@@ -98,7 +99,7 @@ public class MaleShareActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MaleShareActivity.this.finish();
 			overridePendingTransition(0, 0);
 		}
@@ -131,7 +132,7 @@ public class MaleShareActivity extends BaseActivity implements View.OnClickListe
 				R.drawable.ic_launcher);
 		msg.thumbData = Util.bmpToByteArray(thumb, true);
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.scene = shareType == 0 ? SendMessageToWX.Req.WXSceneSession
+		req.scene = shareType == Constans.WEIXIN_SHARE_TYPE_FRIEND ? SendMessageToWX.Req.WXSceneSession
 				: SendMessageToWX.Req.WXSceneTimeline;
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
@@ -177,10 +178,10 @@ public class MaleShareActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.ll_wx_friend:
-			shareToWX(0);
+			shareToWX(Constans.WEIXIN_SHARE_TYPE_FRIEND);
 			break;
 		case R.id.ll_wx_friends:
-			shareToWX(1);
+			shareToWX(Constans.WEIXIN_SHARE_TYPE_FRIENDS);
 			break;
 		case R.id.ll_wb:
 			shareToWeiBo();
