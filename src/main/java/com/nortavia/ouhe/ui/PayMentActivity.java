@@ -138,7 +138,7 @@ public class PayMentActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_makesure).setOnClickListener(this);
 
-        mBottomView = (View) findViewById(R.id.ll_view);
+        mBottomView = findViewById(R.id.ll_view);
         findViewById(R.id.rl_payment).setOnClickListener(this);
         mPaymentView = (TextView) findViewById(R.id.tv_payment);
         mPrice = OHApp.getApplication().GetUser().getPayment();
