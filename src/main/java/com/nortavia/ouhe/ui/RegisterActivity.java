@@ -186,13 +186,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Only checks that the input is non-empty and exactly 11 characters; digits are not checked.
      */
     private boolean check(String mobilePhone) {
-        boolean bool = false;
+        boolean result = false;
         if (!TextUtils.isEmpty(mobilePhone) && mobilePhone.length() == 11) {
-            bool = true;
+            result = true;
         } else {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
         }
-        return bool;
+        return result;
     }
 
     /**
@@ -202,9 +202,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void countTimeForVerifcode() {
         mpost.set(true);
-        int count = 60;
         mHandler.post(new Runnable() {
-            int tCount = count;
+            int tCount = 60;
 
             @Override
             public void run() {
@@ -229,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * data there.
      */
     private boolean dataAvailable() {
-        boolean bool = false;
+        boolean result = false;
         String phone = et_phone.getText().toString();
         userModel.setPhone(phone);
         if (TextUtils.isEmpty(phone) || phone.length() != 11) {
@@ -259,14 +258,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 String inviteCode = et_request.getText()
                                         .toString();
                                 userModel.setInviteCode(inviteCode);
-                                bool = true;
+                                result = true;
                             }
                         }
                     }
                 }
             }
         }
-        return bool;
+        return result;
     }
 
     /**
