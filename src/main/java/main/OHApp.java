@@ -31,6 +31,7 @@ import com.nortavia.net.framework.OHNetworkService;
 import com.nortavia.ouhe.constans.OHNetConfig;
 import com.nortavia.ouhe.ui.AgoraMediaHandlerMgr;
 import com.nortavia.util.CustomLog;
+import com.nortavia.util.DfineAction;
 
 import io.agoravoice.media.video.AgoraCameraAccessException;
 import io.agoravoice.voiceengine.AgoraAudio;
@@ -200,7 +201,7 @@ public class OHApp extends Application {
 		if (event != null) {
 			CustomLog.i(TAG, "event : " + event.m_nEvent);
 			switch (event.m_nEvent) {
-			case 1:
+			case DfineAction.OnNetwork_Avaliable:
 				if (m_Binder != null) {
 					m_Binder.Start();
 				}
@@ -214,13 +215,13 @@ public class OHApp extends Application {
 		if (event != null) {
 			CustomLog.i(TAG, "event : " + event.m_nEvent);
 			switch (event.m_nEvent) {
-			case 34:
+			case DfineAction.OnTCP_Info:
 				mUser.mExperience = event.m_joData.optInt("exp");
 				mUser.mLevel = event.m_joData.optInt("lv");
 				EventBus.getDefault().post(
-						new OHFlushUIEvent(2, event.m_joData));
+						new OHFlushUIEvent(DfineAction.OnUI_FlushUserInfo, event.m_joData));
 				break;
-			case 257:
+			case DfineAction.OnTCP_Dialogs:
 				JSONObject dialogsJson = event.m_joData;
 				if (dialogsJson != null
 						&& !TextUtils.isEmpty(dialogsJson.toString())) {
@@ -239,11 +240,11 @@ public class OHApp extends Application {
 								m_listDialogs.add(maleSearch);
 							}
 						}
-						EventBus.getDefault().post(new OHFlushUIEvent(1));
+						EventBus.getDefault().post(new OHFlushUIEvent(DfineAction.OnUI_FlushDialogs));
 					}
 				}
 				break;
-			case -1:
+			case DfineAction.OnTCP_Error:
 				if (mTask != null) {
 					mTask.cancel();
 					mTask = null;
@@ -304,7 +305,7 @@ public class OHApp extends Application {
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo aActiveInfo = mConnMgr.getActiveNetworkInfo(); // 获取活动网络连接信息
 				if (aActiveInfo != null && aActiveInfo.isAvailable()) {
-					EventBus.getDefault().post(new OHNetworkEvent(1));
+					EventBus.getDefault().post(new OHNetworkEvent(DfineAction.OnNetwork_Avaliable));
 				}
 			}
 

@@ -11,8 +11,10 @@ import android.text.TextUtils;
 import com.nortavia.net.eventbus.EventBus;
 import com.nortavia.net.eventbus.event.OHFlushUIEvent;
 import com.nortavia.net.eventbus.event.OHJavaSvrEvent;
+import com.nortavia.ouhe.constans.Constans;
 import com.nortavia.ouhe.constans.OHNetConfig;
 import com.nortavia.util.CustomLog;
+import com.nortavia.util.DfineAction;
 import com.nortavia.util.UserManager;
 
 import main.OHApp;
@@ -60,7 +62,7 @@ public class OHNetworkService extends Service implements Runnable {
             // caught here, so that packet is dropped and the next one is still handled.
             try {
                 switch (msg.what) {
-                    case 8000: { // 收到数据包
+                    case Constans.HANDLER_RECEIVE_MSG: { // 收到数据包
 
                         JSONObject jsonMsgTmp = (JSONObject) msg.obj;
                         if (jsonMsgTmp != null) {
@@ -70,10 +72,10 @@ public class OHNetworkService extends Service implements Runnable {
                     break;
                     // This posts the same event code as a failed StartConnect, so subscribers
                     // treat both cases alike.
-                    case 9000: { // 连接失败
+                    case Constans.ON_TCP_DISCONNECTION: { // 连接失败
                         OHApp.getApplication().setTCPStatus(OHApp.TCP_STATUS.DISCONNECTION);
                         EventBus.getDefault().post(
-                                new OHJavaSvrEvent(-1));
+                                new OHJavaSvrEvent(DfineAction.OnTCP_Error));
                     }
                     break;
                     default:
@@ -534,13 +536,13 @@ public class OHNetworkService extends Service implements Runnable {
             // 设置TCP连接成功
             OHApp.getApplication().setTCPStatus(OHApp.TCP_STATUS.CONNECTED);
             EventBus.getDefault().post(
-                    new OHJavaSvrEvent(16));
+                    new OHJavaSvrEvent(DfineAction.OnTcpConnection));
         } else {
             // 设置TCP连接断开 并抛出连接失败事件
             OHApp.getApplication().setTCPStatus(OHApp.TCP_STATUS.DISCONNECTION);
             // A failed connect sets DISCONNECTION again, so a later Start can try again.
             EventBus.getDefault().post(
-                    new OHJavaSvrEvent(-1));
+                    new OHJavaSvrEvent(DfineAction.OnTCP_Error));
         }
     }
 
@@ -592,23 +594,23 @@ public class OHNetworkService extends Service implements Runnable {
                 int ret = jsonDATA.optInt("ret");
                 if (ret == 0) {
                     EventBus.getDefault().post(
-                            new OHJavaSvrEvent(32));
+                            new OHJavaSvrEvent(DfineAction.OnTCP_Login));
                 } else {
                     EventBus.getDefault().post(
-                            new OHJavaSvrEvent(35));
+                            new OHJavaSvrEvent(DfineAction.OnTCP_LoginFailed));
                 }
             } else if (strName.equals("keepalive")) { // 心跳包返回
-                EventBus.getDefault().post(new OHJavaSvrEvent(33, jsonCMD));
+                EventBus.getDefault().post(new OHJavaSvrEvent(DfineAction.OnTCP_KeepAlive, jsonCMD));
             } else if (strName.equals("enter")) { // 进入匹配返回
 
                 JSONObject jData = jsonCMD.optJSONObject("data");
                 int ret = jData.optInt("ret");
                 if (ret == 0) {
                     EventBus.getDefault().post(
-                            new OHJavaSvrEvent(51));
+                            new OHJavaSvrEvent(DfineAction.OnTCP_Enter));
                 } else {
                     EventBus.getDefault().post(
-                            new OHJavaSvrEvent(54, jData));
+                            new OHJavaSvrEvent(DfineAction.OnTCP_Enter_Error, jData));
                 }
             } else if (strName.equals("leave")) { // 离开匹配返回
 
@@ -616,30 +618,30 @@ public class OHNetworkService extends Service implements Runnable {
                 int ret = jData.optInt("ret");
                 if (ret == 0) {
                     EventBus.getDefault().post(
-                            new OHJavaSvrEvent(55));
+                            new OHJavaSvrEvent(DfineAction.OnTCP_Leave));
                 } else {
                     EventBus.getDefault().post(
-                            new OHJavaSvrEvent(56, jData));
+                            new OHJavaSvrEvent(DfineAction.OnTCP_Leave_Error, jData));
                 }
             } else if (strName.equals("callready")) {
-                EventBus.getDefault().post(new OHFlushUIEvent(259));
+                EventBus.getDefault().post(new OHFlushUIEvent(DfineAction.ON_GET_RESP_CALL_READY));
             }else if (strName.equals("like")) {  // 喜欢请求返回
                 JSONObject jData = jsonCMD.optJSONObject("data");
                 int ret = jData.optInt("ret");
                 if (ret == 0) {
                     EventBus.getDefault().post(
-                            new OHFlushUIEvent(263));
+                            new OHFlushUIEvent(DfineAction.ON_GET_RESP_LIKE));
                 } else {
                     // A failed like posts the same code as a failed leave, with the data attached.
                     EventBus.getDefault().post(
-                            new OHJavaSvrEvent(56, jData));
+                            new OHJavaSvrEvent(DfineAction.OnTCP_Leave_Error, jData));
                 }
             }else if (strName.equals("startvideo")) {  //开始视频请求返回
-                EventBus.getDefault().post(new OHFlushUIEvent(513));
+                EventBus.getDefault().post(new OHFlushUIEvent(DfineAction.ON_GET_RESP_STARTVIDEO));
             }else if (strName.equals("enablevideo")) {  //开启视频请求返回
-                EventBus.getDefault().post(new OHFlushUIEvent(514));
+                EventBus.getDefault().post(new OHFlushUIEvent(DfineAction.ON_GET_RESP_ENABLEVIDEO));
             }else if (strName.equals("stopvideo")) {  //结束视频请求返回
-                EventBus.getDefault().post(new OHFlushUIEvent(515));
+                EventBus.getDefault().post(new OHFlushUIEvent(DfineAction.ON_GET_RESP_STOPVIDEO));
             }
         } else if (strType.equals("notify")) { // 自动推送
             // notify
@@ -651,17 +653,17 @@ public class OHNetworkService extends Service implements Runnable {
                     // missing.
                     joData = jsonCMD.getJSONObject("data");
                     EventBus.getDefault().post(
-                            new OHJavaSvrEvent(50, joData));
+                            new OHJavaSvrEvent(DfineAction.OnTCP_Matched, joData));
                 } else if (strName.equals("change")) { // 换头像
 
                     joData = jsonCMD.getJSONObject("data");
                     EventBus.getDefault().post(
-                            new OHJavaSvrEvent(53, joData));
+                            new OHJavaSvrEvent(DfineAction.OnTCP_Changed, joData));
                 } else if (strName.equals("timeup")) { // 匹配超时
 
                     joData = jsonCMD.getJSONObject("data");
                     EventBus.getDefault().post(
-                            new OHJavaSvrEvent(52, joData));
+                            new OHJavaSvrEvent(DfineAction.OnTCP_TimeUp, joData));
                 } else if (strName.equals("message")) { // 挑答案 回复答案
 
                     // 挑人 挑所有场景 或Frame
@@ -674,12 +676,12 @@ public class OHNetworkService extends Service implements Runnable {
                     JSONObject msg = null;
                     String msg_data = null;
                     switch (nType) {
-                        case 1:
+                        case DfineAction.MSG_TYPE_SET_SENCE:
                             EventBus.getDefault().post(
-                                    new OHFlushUIEvent(17, joData));
+                                    new OHFlushUIEvent(DfineAction.OnUI_OnSetSence, joData));
                             break;
 
-                        case 2:
+                        case DfineAction.MSG_TYPE_GET_SENCE_RESP:
                             // getString also returns a nested object as its JSON text, so both the
                             // object form and the string form of msg_data parse here. Example:
                             // {"prepare":"1"} posts 21.
@@ -697,13 +699,13 @@ public class OHNetworkService extends Service implements Runnable {
                             }
                             break;
 
-                        case 3:
+                        case DfineAction.MSG_TYPE_SET_FRAME:
                             msg_data = joData.getString("msg_data");
                             msg = new JSONObject(msg_data);
                             EventBus.getDefault().post(
-                                    new OHFlushUIEvent(23, msg));
+                                    new OHFlushUIEvent(DfineAction.OnUI_OnSetFrameID, msg));
                             break;
-                        case 4:
+                        case DfineAction.MSG_TYPE_GET_FRAME_RESP:
                             msg_data = joData.getString("msg_data");
                             msg = new JSONObject(msg_data);
                             String strFrameAns = msg.getString("frameprepare");
@@ -715,21 +717,21 @@ public class OHNetworkService extends Service implements Runnable {
                                         new OHFlushUIEvent(25));
                             }
                             break;
-                        case 5:
+                        case DfineAction.MSG_TYPE_LEAVE_SENCE:
                             EventBus.getDefault().post(
-                                    new OHFlushUIEvent(33));
+                                    new OHFlushUIEvent(DfineAction.OnUI_OnGetSenceLeave));
                             break;
-                        case 6:
+                        case DfineAction.MSG_TYPE_DO_VIBRATOR:
                             EventBus.getDefault().post(
-                                    new OHFlushUIEvent(34));
+                                    new OHFlushUIEvent(DfineAction.OnUI_OnGetVibrator));
                             break;
-                        case 7:
+                        case DfineAction.MSG_TYPE_PRIVATE:
                             EventBus.getDefault().post(
-                                    new OHFlushUIEvent(32));
+                                    new OHFlushUIEvent(DfineAction.OnUI_getFeMalePrivate));
                             break;
-                        case 9:
+                        case DfineAction.MSG_TYPE_CALL_ACCEPT:
                             EventBus.getDefault().post(
-                                    new OHFlushUIEvent(36));
+                                    new OHFlushUIEvent(DfineAction.ON_USER_ACCEPT_CALL));
                             break;
                         default:
                             break;
@@ -740,35 +742,35 @@ public class OHNetworkService extends Service implements Runnable {
                     joData = jsonCMD.getJSONObject("data");
                     if (!TextUtils.isEmpty(joData.toString())) {
                         EventBus.getDefault().post(
-                                new OHJavaSvrEvent(257, joData));
+                                new OHJavaSvrEvent(DfineAction.OnTCP_Dialogs, joData));
                     }
                 } else if (strName.equals("callready")) {
 
                     EventBus.getDefault().post(
-                            new OHFlushUIEvent(260));
+                            new OHFlushUIEvent(DfineAction.ON_GET_OTHER_USER_CALL_READY));
                 } else if (strName.equals("like")) {  // 对方喜欢
                     EventBus.getDefault().post(
-                            new OHFlushUIEvent(264));
+                            new OHFlushUIEvent(DfineAction.ON_GET_MALE_CLICK_LIKE));
                 }else if (strName.equals("voicequality")) { // 音频等级
                     joData = jsonCMD.getJSONObject("data");
                     if (!TextUtils.isEmpty(joData.toString())) {
                         EventBus.getDefault().post(
-                                new OHFlushUIEvent(265, joData));
+                                new OHFlushUIEvent(DfineAction.ON_GET_NET_QUALITY, joData));
                     }
                 } else if (strName.equals("enablevideo")) { // 开播consent
                     joData = jsonCMD.getJSONObject("data");
                     if (!TextUtils.isEmpty(joData.toString())) {
-                        EventBus.getDefault().post(new OHFlushUIEvent(530, joData));
+                        EventBus.getDefault().post(new OHFlushUIEvent(DfineAction.ON_NOTIFY_ENABLEVIDEO, joData));
                     }
                 } else if (strName.equals("startvideo")) { // 开始consent
                     joData = jsonCMD.getJSONObject("data");
                     if (!TextUtils.isEmpty(joData.toString())) {
-                        EventBus.getDefault().post(new OHFlushUIEvent(529, joData));
+                        EventBus.getDefault().post(new OHFlushUIEvent(DfineAction.ON_NOTIFY_STARTVIDEO, joData));
                     }
                 } else if (strName.equals("stopvideo")) { // 停止consent
                     joData = jsonCMD.getJSONObject("data");
                     if (!TextUtils.isEmpty(joData.toString())) {
-                        EventBus.getDefault().post(new OHFlushUIEvent(531, joData));
+                        EventBus.getDefault().post(new OHFlushUIEvent(DfineAction.ON_NOTIFY_STOPVIDEO, joData));
                     }
                 }
             } else if (nTID == 1000) {
@@ -776,7 +778,7 @@ public class OHNetworkService extends Service implements Runnable {
                 if (strName.equals("info")) { // 好友发送信息
                     joData = jsonCMD.getJSONObject("data");
                     EventBus.getDefault().post(
-                            new OHJavaSvrEvent(34, joData));
+                            new OHJavaSvrEvent(DfineAction.OnTCP_Info, joData));
                 }
             }
         }

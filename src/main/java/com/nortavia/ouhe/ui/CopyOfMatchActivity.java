@@ -31,6 +31,7 @@ import com.nortavia.net.framework.OHHttpClient;
 import com.nortavia.net.framework.OHNetworkService;
 import com.nortavia.ouhe.model.MatchedModel;
 import com.nortavia.ouhe.widget.ExitMatchDialog;
+import com.nortavia.util.DfineAction;
 
 import io.agoravoice.voiceengine.AgoraAudio;
 
@@ -364,7 +365,7 @@ public class CopyOfMatchActivity extends BaseActivity implements
 			if ("抖动".equals(sharkString)) {
 				doVibrator();
 				doVibratorCountTime();
-				mBinder.SetSceneAndFrame("", "", 6);
+				mBinder.SetSceneAndFrame("", "", DfineAction.MSG_TYPE_DO_VIBRATOR);
 			}
 
 			break;
@@ -508,25 +509,25 @@ public class CopyOfMatchActivity extends BaseActivity implements
 		// -1, 52 and 54 close the screen. 50 builds the match model and rings, 51 marks Matching,
 		// and 53 returns to the matching view.
 		switch (event.m_nEvent) {
-		case -1:
+		case DfineAction.OnTCP_Error:
 			finish();
 			break;
-		case 50:
+		case DfineAction.OnTCP_Matched:
 			initMatchedModel(event.m_joData);
 			if (!isFinishing()) {
 				setRingView();
 			}
 			break;
-		case 51:
+		case DfineAction.OnTCP_Enter:
 			mUser.SetState(OHUser.UserState.Matching);
 			break;
-		case 52:
+		case DfineAction.OnTCP_TimeUp:
 			finish();
 			break;
-		case 53:
+		case DfineAction.OnTCP_Changed:
 			setMatchingView();
 			break;
-		case 54:
+		case DfineAction.OnTCP_Enter_Error:
 			finish();
 			break;
 		default:
@@ -536,7 +537,7 @@ public class CopyOfMatchActivity extends BaseActivity implements
 
 	public void onEventMainThread(OHFlushUIEvent event) {
 		switch (event.m_nEvent) {
-		case 34:
+		case DfineAction.OnUI_OnGetVibrator:
 			doVibrator();
 			break;
 		default:

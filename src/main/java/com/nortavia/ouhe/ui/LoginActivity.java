@@ -19,6 +19,7 @@ import com.nortavia.net.eventbus.event.OHHttpSvrEvent;
 import com.nortavia.net.framework.OHHttpClient;
 import com.nortavia.ouhe.constans.OHNetConfig;
 import com.nortavia.ouhe.model.UserModel;
+import com.nortavia.util.DfineAction;
 import com.nortavia.util.OHMD5;
 import com.nortavia.util.SharedPreferencesUtil;
 import com.nortavia.util.UserManager;
@@ -74,10 +75,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void onEventMainThread(OHHttpSvrEvent event) {
-		if (event.m_nEvent == -2) {
+		if (event.m_nEvent == DfineAction.On_Error) {
 			Toast.makeText(LoginActivity.this, event.m_strMSG,
 					Toast.LENGTH_SHORT).show();
-		} else if (event.m_nEvent == -1) {
+		} else if (event.m_nEvent == DfineAction.OnHTTP_Error) {
 			Toast.makeText(LoginActivity.this, event.m_strMSG,
 					Toast.LENGTH_SHORT).show();
 		}

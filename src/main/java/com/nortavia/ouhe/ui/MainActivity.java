@@ -35,6 +35,7 @@ import com.nortavia.net.eventbus.event.MaleShareEvent;
 import com.nortavia.net.eventbus.event.OHFlushUIEvent;
 import com.nortavia.net.eventbus.event.OHJavaSvrEvent;
 import com.nortavia.net.framework.OHHttpClient;
+import com.nortavia.net.framework.OHMsgSender;
 import com.nortavia.net.framework.OHNetworkService;
 import com.nortavia.ouhe.adapter.MainTopicPagerAdapter;
 import com.nortavia.ouhe.constans.OHNetConfig;
@@ -42,6 +43,7 @@ import com.nortavia.ouhe.model.MainTopicModel;
 import com.nortavia.ouhe.model.UserModel;
 import com.nortavia.ouhe.widget.SizeChangeScrollView;
 import com.nortavia.util.CustomLog;
+import com.nortavia.util.DfineAction;
 import com.nortavia.util.OHUtils;
 import com.nortavia.util.SharedPreferencesUtil;
 import com.nortavia.util.UserManager;
@@ -469,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     theActivity.dismissAnimLoading();
                     // errorCode 1000 only shows a toast. Any other code clears the stored user and
                     // sends the user back to log in.
-                    if (msg.arg1 == 1000) {
+                    if (msg.arg1 == OHMsgSender.ERROR_NET_UNAVAIABLE) {
                         Toast.makeText(theActivity, "网络连接不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(theActivity, "自动登录失败", Toast.LENGTH_SHORT).show();
@@ -590,7 +592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             intent1.putExtra("url", imagUrl);
                             theActivity.startActivity(intent1);
                         }
-                    } else if (code == 1000) {
+                    } else if (code == OHMsgSender.ERROR_NET_UNAVAIABLE) {
                         Toast.makeText(theActivity, "网络连接不可用，请检查网络设置",Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(theActivity, "自动登录失败", Toast.LENGTH_SHORT).show();
@@ -687,7 +689,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // TCP event codes, as labelled below. -1 stops the topic timer and the binder and shows
         // "离线". It re-enables the button, so a click goes through login(TYPE_BUTTON_CLICK).
         switch (event.m_nEvent) {
-            case -1: // TCP 连接出错
+            case DfineAction.OnTCP_Error: // TCP 连接出错
                 if (mTimer != null) {
                     mTimer.cancel();
                     mTimer = null;
@@ -698,7 +700,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 mStartChatButton.setClickable(true);
                 break;
 
-            case 16: // TCP 连接成功
+            case DfineAction.OnTcpConnection: // TCP 连接成功
                 if (tv_topic.getVisibility() == View.VISIBLE) {
                     tv_topic.setVisibility(View.GONE);
                 }
@@ -715,7 +717,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 mStartChatButton.setClickable(true);
                 break;
 
-            case 32: // TCP 登录成功
+            case DfineAction.OnTCP_Login: // TCP 登录成功
                 CustomLog.i("TCP_TAG", "OnTcpConnection");
                 OHApp.getApplication().startKeepAlive();
                 // Finishes the start-chat click that triggered a reconnect, using the topic
@@ -729,10 +731,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 mStartChatButton.setClickable(true);
                 break;
-            case 35: // 需要重新登录
+            case DfineAction.OnTCP_LoginFailed: // 需要重新登录
                 login(TYPE_ON_START);
                 break;
-            case 33: // 心跳
+            case DfineAction.OnTCP_KeepAlive: // 心跳
                 CustomLog.i("TCP_TAG", "TCP_KeepAlive");
                 break;
         }
@@ -745,7 +747,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         CustomLog.i(TAG, "OHFlushUIEvent" + event.m_nEvent);
         switch (event.m_nEvent) {
-            case 1: // 话题刷新
+            case DfineAction.OnUI_FlushDialogs: // 话题刷新
                 ArrayList<String> briefs = OHApp.getApplication().GetDialogs();
                 // An empty or null topic list hides the label. Otherwise rotation restarts from
                 // the first topic.
@@ -757,14 +759,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     mHandler.sendEmptyMessage(1000);
                 }
                 break;
-            case 258: // 需要重新登录或注册
+            case DfineAction.LOGOUT_USER: // 需要重新登录或注册
                 Intent signUpIntent = new Intent(this, DoLoginOrRegistActivity.class);
                 // Clears the task so back navigation cannot return to this screen.
                 signUpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 this.startActivity(signUpIntent);
                 finish();
                 break;
-            case 2: // 用户状态更新
+            case DfineAction.OnUI_FlushUserInfo: // 用户状态更新
                 JSONObject data = event.m_joData;
                 if (data.has("status")) {
                     int status = data.optInt("status");

@@ -54,6 +54,7 @@ import com.nortavia.ouhe.model.TextViewActionModel;
 import com.nortavia.ouhe.widget.ExitMatchDialog;
 import com.nortavia.ouhe.widget.SceneTextView;
 import com.nortavia.util.CustomLog;
+import com.nortavia.util.DfineAction;
 import com.nortavia.util.LinphoneManager;
 import com.nortavia.util.OHUtils;
 import com.nortavia.util.SharedPreferencesUtil;
@@ -697,7 +698,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                     mBinder.like();
                     btn_scene.setClickable(false);
                     onGetDoVibrator();
-                    mBinder.SetSceneAndFrame("", "", 6);
+                    mBinder.SetSceneAndFrame("", "", DfineAction.MSG_TYPE_DO_VIBRATOR);
                 } else {
                     EnableVideo();
                 }
@@ -723,7 +724,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                     if ("抖动".equals(sharkString)) {
                         onGetDoVibrator();
                         doVibrator();
-                        mBinder.SetSceneAndFrame("", "", 6);
+                        mBinder.SetSceneAndFrame("", "", DfineAction.MSG_TYPE_DO_VIBRATOR);
                     }
                 }
 
@@ -1068,7 +1069,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
 
         if (event != null) {
             switch (event.m_nEvent) {
-                case 33:
+                case DfineAction.OnTCP_KeepAlive:
                     quailty = 100;
                     if (event.m_joData.has("remote_cycle")) {
 
@@ -1093,7 +1094,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                     break;
-                case 50:
+                case DfineAction.OnTCP_Matched:
 
                     // The model must exist before setRingView(), which reads it. price and
                     // otherUserAccount are kept for the share event sent in finish(). If the JSON
@@ -1103,10 +1104,10 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                     price = mMatchedModel.getTurnOverPrice();
                     otherUserAccount = mMatchedModel.getOhterUserID();
                     break;
-                case 51:
+                case DfineAction.OnTCP_Enter:
                     mUser.SetState(UserState.Matching);
                     break;
-                case 52:
+                case DfineAction.OnTCP_TimeUp:
 
                     mBinder.Answer_Timeup();
                     m_AgoraAudio.leaveChannel();
@@ -1114,7 +1115,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                     mUser.SetState(UserState.Idle);
                     setMatching_Navigation();
                     break;
-                case 53:
+                case DfineAction.OnTCP_Changed:
 
                     CustomLog.e("------------", "TCP Change");
                     m_AgoraAudio.leaveChannel();
@@ -1125,7 +1126,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                     releaseIncommingCallMusic();
 
                     break;
-                case 54:
+                case DfineAction.OnTCP_Enter_Error:
 
                     String errMsg = event.m_joData.optString("msg");
                     android.widget.Toast.makeText(this, errMsg, android.widget.Toast.LENGTH_SHORT).show();
@@ -1141,7 +1142,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }, 1000L);
                     break;
-                case 55:
+                case DfineAction.OnTCP_Leave:
 
                     mUser.SetState(UserState.Idle);
                     // Once isFinish is set, the matching screen is not rebuilt on an activity that
@@ -1150,13 +1151,13 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                         setMatching_Navigation();
                     }
                     break;
-                case 56:
+                case DfineAction.OnTCP_Leave_Error:
 
                     errMsg = event.m_joData.optString("msg");
                     android.widget.Toast.makeText(this, errMsg, android.widget.Toast.LENGTH_SHORT).show();
 
                     break;
-                case -1:
+                case DfineAction.OnTCP_Error:
                     mUser.SetState(UserState.Idle);
                     // The state is set to idle before finishing, so finish() and onResume do not
                     // treat the user as still matching.
@@ -1172,7 +1173,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
     public void onEventMainThread(OHFlushUIEvent event) {
         int type = event.m_nEvent;
         switch (type) {
-            case 2:
+            case DfineAction.OnUI_FlushUserInfo:
                 JSONObject data = event.m_joData;
                 if (data.has("money")) {
                     String money = data.optString("money");
@@ -1194,7 +1195,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 break;
-            case 17:
+            case DfineAction.OnUI_OnSetSence:
                 try {
                     String msgData = event.m_joData.optString("msg_data");
                     JSONObject msg = new JSONObject(msgData);
@@ -1214,7 +1215,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
             case 22:
                 mHandler.sendEmptyMessage(FRAME_CHANGE_UI);
                 break;
-            case 23:
+            case DfineAction.OnUI_OnSetFrameID:
                 int frameID = event.m_joData.optInt("frameid");
                 // mFrameModellList must already be decoded (set in onGetSid or onActivityResult);
                 // a frame id not found in the list changes nothing.
@@ -1273,21 +1274,21 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
             case 25:
                 mHandler.sendEmptyMessage(SCENE_CHANGE_UI);
                 break;
-            case 33:
+            case DfineAction.OnUI_OnGetSenceLeave:
                 mHandler.sendEmptyMessage(LEAVE_SCENE);
                 break;
-            case 32:
+            case DfineAction.OnUI_getFeMalePrivate:
                 iv_userinfo.setVisibility(View.VISIBLE);
                 break;
-            case 34:
+            case DfineAction.OnUI_OnGetVibrator:
                 onGetDoVibrator();
                 break;
-            case 35:
+            case DfineAction.ON_AGORA_JOIN_SUCCESS:
                 CustomLog.i("agora", "ON_AGORA_JOIN_SUCCESS");
                 hasAgoraJoinSucess = true;
                 mBinder.sendCallReadyMessage();
                 break;
-            case 257:
+            case DfineAction.ON_AGORA_FIRST_REMOTE_VIDEO:
                 if (isMale) {
                     // A male user renders the remote stream (id 1001) full-size in rl_video. A
                     // female user puts the renderer in rl_video_male and forces it on top of other
@@ -1316,7 +1317,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                     turnView();
                 }
                 break;
-            case 259:
+            case DfineAction.ON_GET_RESP_CALL_READY:
                 // A peer whose build code is below SET_RAING_VIEW_MINEST_VERSION counts as already
                 // confirmed. For a newer peer, this event only opens the screen if event 260 has
                 // already arrived; otherwise it shows the waiting text and stops here. A
@@ -1331,28 +1332,28 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                 }
                 setMatchedView();
                 break;
-            case 260:
+            case DfineAction.ON_GET_OTHER_USER_CALL_READY:
                 hasReceiveMatched = true;
                 setMatchedView();
                 break;
-            case 261:
+            case DfineAction.ON_AGORA_NETWORK_BAD:
                 if (mNetQualityView.getVisibility() != View.VISIBLE) {
                     mNetQualityView.setVisibility(View.VISIBLE);
                     mNetQualityView.setText("当前网络状态不稳定");
 
                 }
                 break;
-            case 262:
+            case DfineAction.ON_AGORA_NETWORK_GOOD:
                 if (mNetQualityView.getVisibility() != View.GONE) {
                     mNetQualityView.setVisibility(View.GONE);
 
                 }
                 break;
-            case 263:
+            case DfineAction.ON_GET_RESP_LIKE:
                 btn_scene.setClickable(true);
 
                 break;
-            case 265:
+            case DfineAction.ON_GET_NET_QUALITY:
                 if (!"对方当前网络状态不稳定".equals(mNetQualityView.getText().toString())) {
 
                     JSONObject data1 = event.m_joData;
@@ -1368,7 +1369,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 break;
-            case 530:
+            case DfineAction.ON_NOTIFY_ENABLEVIDEO:
                 // The peer has allowed video, so the male video button is enabled again.
                 // StartVideo_alert checks m_bEnableVideo.
                 m_bEnableVideo = true;
@@ -1376,7 +1377,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                 btn_change.setTextColor(0xffffffff);
 
                 break;
-            case 529:
+            case DfineAction.ON_NOTIFY_STARTVIDEO:
                 // Only the female side reacts: it shows its own camera in rl_video and receives
                 // the male stream as id 1000.
                 if (!isMale) {
@@ -1396,7 +1397,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
                 break;
-            case 531:
+            case DfineAction.ON_NOTIFY_STOPVIDEO:
                 rl_video.setVisibility(View.INVISIBLE);
                 rl_video_male.setVisibility(View.INVISIBLE);
                 m_AgoraAudio.stopAllRemoteVideo();
@@ -1613,7 +1614,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
                     if (theActivity.isTopicActionForMe) {
                         // The initiator sends the scene id first. The image listener then sets
                         // isLoadSuccess and checks the FRAME_STATE_ALIKE gate.
-                        theActivity.mBinder.SetSceneAndFrame("sid", theActivity.sid, 1);
+                        theActivity.mBinder.SetSceneAndFrame("sid", theActivity.sid, DfineAction.MSG_TYPE_SET_SENCE);
                         if (theActivity.isMale) {
                             theActivity.m_ImageLoader.displayImage("http://scene.matchapp.example/" + theActivity.sid
                                     + "/" + model.getMaleImage(), theActivity.iv_sence, theActivity.OPTIONS, theActivity.new MyImageLoaderListenerImpl());

@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nortavia.R;
 import com.nortavia.net.eventbus.EventBus;
 import com.nortavia.net.eventbus.event.OHJavaSvrEvent;
+import com.nortavia.util.DfineAction;
 import com.nortavia.util.UserManager;
 
 public class PrivateUserInfoActivity extends BaseActivity{
@@ -55,9 +56,9 @@ public class PrivateUserInfoActivity extends BaseActivity{
 			return;
 		}
 		switch (event.m_nEvent) {
-			case 52:
-			case 53:
-			case 55:
+			case DfineAction.OnTCP_TimeUp:
+			case DfineAction.OnTCP_Changed:
+			case DfineAction.OnTCP_Leave:
 				finish();
 				break;
 			default:

@@ -16,6 +16,7 @@ import com.nortavia.net.eventbus.EventBus;
 import com.nortavia.net.eventbus.event.OHHttpSvrEvent;
 import com.nortavia.net.framework.OHHttpClient;
 import com.nortavia.ouhe.model.UserModel;
+import com.nortavia.util.DfineAction;
 import com.nortavia.util.OHUtils;
 
 import java.lang.ref.WeakReference;
@@ -272,9 +273,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Codes -2 and -1 both show the event's message; other codes are ignored.
      */
     public void onEventMainThread(OHHttpSvrEvent event) {
-        if (event.m_nEvent == -2) {
+        if (event.m_nEvent == DfineAction.On_Error) {
             Toast.makeText(this, event.m_strMSG, Toast.LENGTH_SHORT).show();
-        } else if (event.m_nEvent == -1) {
+        } else if (event.m_nEvent == DfineAction.OnHTTP_Error) {
             Toast.makeText(this, event.m_strMSG, Toast.LENGTH_SHORT).show();
         }
     }

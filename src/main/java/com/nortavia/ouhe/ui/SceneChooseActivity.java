@@ -18,6 +18,7 @@ import com.nortavia.net.eventbus.event.OHJavaSvrEvent;
 import com.nortavia.net.framework.OHHttpClient;
 import com.nortavia.ouhe.adapter.PhotoWallAdapter;
 import com.nortavia.ouhe.model.SceneModel;
+import com.nortavia.util.DfineAction;
 import com.nortavia.util.UserManager;
 
 import java.lang.ref.WeakReference;
@@ -182,10 +183,10 @@ public class SceneChooseActivity extends BaseActivity implements AdapterView.OnI
         }
         // 52 and 53 fall through to 55, so all three close this screen.
         switch (event.m_nEvent) {
-        case 52:
-        case 53:
+        case DfineAction.OnTCP_TimeUp:
+        case DfineAction.OnTCP_Changed:
 
-        case 55:
+        case DfineAction.OnTCP_Leave:
             finish();
             break;
         default:
