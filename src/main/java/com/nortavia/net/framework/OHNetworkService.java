@@ -401,7 +401,7 @@ public class OHNetworkService extends Service implements Runnable {
         }
 
         // 主线程发送挑人和自己答案
-        public int Message(int strMsgType, JSONObject joDialogS) {
+        public int Message(int nMsgType, JSONObject joDialogS) {
             JSONObject messageJson = new JSONObject();
             try {
                 messageJson.put("tid", 3000);
@@ -412,7 +412,7 @@ public class OHNetworkService extends Service implements Runnable {
 
                 JSONObject jsData = new JSONObject();
 
-                jsData.put("msg_type", strMsgType);
+                jsData.put("msg_type", nMsgType);
 
                 // An object given here goes in nested under msg_data. The receiver reads msg_data
                 // back with getString and parses that text again.

@@ -587,9 +587,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     JSONObject data = (JSONObject) msg.obj;
                     if (code == 1) {
                         if (data.has("url")) {
-                            String imagUrl = data.optString("url");
+                            String pageUrl = data.optString("url");
                             Intent intent1 = new Intent(theActivity, LoginErrorActivity.class);
-                            intent1.putExtra("url", imagUrl);
+                            intent1.putExtra("url", pageUrl);
                             theActivity.startActivity(intent1);
                         }
                     } else if (code == OHMsgSender.ERROR_NET_UNAVAIABLE) {
