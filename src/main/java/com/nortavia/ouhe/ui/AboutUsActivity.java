@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nortavia.R;
+import com.nortavia.ouhe.constans.Constans;
 import com.nortavia.util.OHUtils;
 import com.nortavia.util.SharedPreferencesUtil;
 import com.nortavia.util.VersionUtils;
@@ -30,7 +31,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		setTitleBar("关于藕荷");
 		// An empty stored "update" value means no update is offered. The label below and the
 		// update click both depend on it.
-		url=SharedPreferencesUtil.getStringExtra(this, "update", "");
+		url=SharedPreferencesUtil.getStringExtra(this, Constans.SP_UPDATE, "");
 		findViewById(R.id.rl_update).setOnClickListener(this);
 		findViewById(R.id.tv_span).setOnClickListener(this);
 		((TextView)findViewById(R.id.tv_version)).setText(VersionUtils.getVersion(this)+"_"+VersionUtils.getVersionBuildCode(this));

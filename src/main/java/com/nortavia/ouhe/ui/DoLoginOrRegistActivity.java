@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nortavia.R;
+import com.nortavia.ouhe.constans.Constans;
 import com.nortavia.util.SharedPreferencesUtil;
 import com.nortavia.util.UserManager;
 
@@ -30,7 +31,7 @@ public class DoLoginOrRegistActivity extends BaseActivity implements
 		// The guide shows while "com.nortavia.guide" is true, including when it is unset. Debug builds
 		// always skip it.
 		if (SharedPreferencesUtil.getBooleanExtra(this,
-				"com.nortavia.guide", true) && !OHApp.DEBUG) {
+				Constans.SP_GUIDE, true) && !OHApp.DEBUG) {
 			Intent intent = new Intent(this, GuideActivity.class);
 			startActivity(intent);
 			finish();

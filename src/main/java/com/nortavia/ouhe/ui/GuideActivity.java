@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.nortavia.R;
 import com.nortavia.ouhe.adapter.GuidePagerAdapter;
+import com.nortavia.ouhe.constans.Constans;
 import com.nortavia.util.SharedPreferencesUtil;
 import com.nortavia.util.ViewUtils;
 
@@ -97,7 +98,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     @Override
     public void onClick(View v) {
         // Only the third page has this listener, so this runs only from the last page.
-        SharedPreferencesUtil.putBooleanExtra(this, "com.nortavia.guide", false);
+        SharedPreferencesUtil.putBooleanExtra(this, Constans.SP_GUIDE, false);
         startActivity(new Intent(this, DoLoginOrRegistActivity.class));
         finish();
     }

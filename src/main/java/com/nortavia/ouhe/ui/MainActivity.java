@@ -38,6 +38,7 @@ import com.nortavia.net.framework.OHHttpClient;
 import com.nortavia.net.framework.OHMsgSender;
 import com.nortavia.net.framework.OHNetworkService;
 import com.nortavia.ouhe.adapter.MainTopicPagerAdapter;
+import com.nortavia.ouhe.constans.Constans;
 import com.nortavia.ouhe.constans.OHNetConfig;
 import com.nortavia.ouhe.model.MainTopicModel;
 import com.nortavia.ouhe.model.UserModel;
@@ -135,9 +136,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // The guide is shown once: the flag is written false right after it launches. Its result
         // is handled in onActivityResult.
-        if(SharedPreferencesUtil.getBooleanExtra(this,"com.nortavia.main.guide",true)){
+        if(SharedPreferencesUtil.getBooleanExtra(this,Constans.SP_MAIN_GUIDE,true)){
             startActivityForResult(new Intent(this,MainGuideActivity.class),REQUEST_CODE_MAIN_GUIDE);
-            SharedPreferencesUtil.putBooleanExtra(this,"com.nortavia.main.guide",false);
+            SharedPreferencesUtil.putBooleanExtra(this,Constans.SP_MAIN_GUIDE,false);
         }
 
 
@@ -535,12 +536,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case WHAT_DATA_UNNEED_UPDATE:
                     // An empty "update" value means no update is available. WHAT_DATA_NEED_UPDATE
                     // stores the download url instead.
-                    SharedPreferencesUtil.putStringExtra(theActivity, "update", "");
+                    SharedPreferencesUtil.putStringExtra(theActivity, Constans.SP_UPDATE, "");
                     break;
 
                 case WHAT_DATA_NEED_UPDATE:
                     String url = (String) msg.obj;
-                    SharedPreferencesUtil.putStringExtra(theActivity, "update", url);
+                    SharedPreferencesUtil.putStringExtra(theActivity, Constans.SP_UPDATE, url);
                     break;
 
                 case UPDATE_TEXT_VIEW:
@@ -711,14 +712,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Toast.makeText(this, "连接成功", Toast.LENGTH_SHORT).show();
                 }
 
-                CustomLog.i("TCP_TAG", "OnTcpConnection");
+                CustomLog.i(DfineAction.TCP_TAG, "OnTcpConnection");
                 // Connecting is followed by a TCP login, and event 32 reports its success.
                 m_Binder.login();
                 mStartChatButton.setClickable(true);
                 break;
 
             case DfineAction.OnTCP_Login: // TCP 登录成功
-                CustomLog.i("TCP_TAG", "OnTcpConnection");
+                CustomLog.i(DfineAction.TCP_TAG, "OnTcpConnection");
                 OHApp.getApplication().startKeepAlive();
                 // Finishes the start-chat click that triggered a reconnect, using the topic
                 // currently in the field.
@@ -735,7 +736,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 login(TYPE_ON_START);
                 break;
             case DfineAction.OnTCP_KeepAlive: // 心跳
-                CustomLog.i("TCP_TAG", "TCP_KeepAlive");
+                CustomLog.i(DfineAction.TCP_TAG, "TCP_KeepAlive");
                 break;
         }
 
@@ -886,10 +887,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (resultCode == 10){
             if(requestCode == REQUEST_CODE_MAIN_GUIDE){
                 if(UserManager.getSex(this) == 1){
-                    boolean isFirst = SharedPreferencesUtil.getBooleanExtra(this, "com.nortavia.main.regist.guide",true);
+                    boolean isFirst = SharedPreferencesUtil.getBooleanExtra(this, Constans.SP_MAIN_REGIST_GUIDE,true);
                     if (isFirst){
                         startActivity(new Intent(this,ShareRegistActivity.class));
-                        SharedPreferencesUtil.putBooleanExtra(this,"com.nortavia.main.regist.guide",false);
+                        SharedPreferencesUtil.putBooleanExtra(this,Constans.SP_MAIN_REGIST_GUIDE,false);
                     }
                 }else{
                     getApproveState();

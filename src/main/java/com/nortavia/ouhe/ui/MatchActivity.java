@@ -46,6 +46,7 @@ import com.nortavia.net.eventbus.event.OHFlushUIEvent;
 import com.nortavia.net.eventbus.event.OHJavaSvrEvent;
 import com.nortavia.net.framework.OHHttpClient;
 import com.nortavia.net.framework.OHNetworkService;
+import com.nortavia.ouhe.constans.Constans;
 import com.nortavia.ouhe.model.FrameDialogModel;
 import com.nortavia.ouhe.model.FrameModel;
 import com.nortavia.ouhe.model.ImageLoaderListenerImpl;
@@ -339,7 +340,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
         iv_start_stop = (ImageView) findViewById(R.id.iv_start_stop);
 
         iv_start_stop.setOnClickListener(this);
-        if (SharedPreferencesUtil.getBooleanExtra(this, "isneedplay", false)) {
+        if (SharedPreferencesUtil.getBooleanExtra(this, Constans.SP_IS_NEED_PLAY, false)) {
             iv_start_stop.setBackgroundResource(R.drawable.icon_match_stop_play);
         } else {
             iv_start_stop.setBackgroundResource(R.drawable.icon_match_start_play);
@@ -763,13 +764,13 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
             case R.id.iv_start_stop:
                 // The stored preference is the source of truth and the icon follows it.
                 // setMatching() reads the same key to pick the icon.
-                boolean isNeedPlay = SharedPreferencesUtil.getBooleanExtra(this, "isneedplay", false);
+                boolean isNeedPlay = SharedPreferencesUtil.getBooleanExtra(this, Constans.SP_IS_NEED_PLAY, false);
                 if (isNeedPlay) {
                     iv_start_stop.setBackgroundResource(R.drawable.icon_match_start_play);
-                    SharedPreferencesUtil.putBooleanExtra(this, "isneedplay", false);
+                    SharedPreferencesUtil.putBooleanExtra(this, Constans.SP_IS_NEED_PLAY, false);
                 } else {
                     iv_start_stop.setBackgroundResource(R.drawable.icon_match_stop_play);
-                    SharedPreferencesUtil.putBooleanExtra(this, "isneedplay", true);
+                    SharedPreferencesUtil.putBooleanExtra(this, Constans.SP_IS_NEED_PLAY, true);
 
                 }
                 break;
@@ -2020,7 +2021,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
             index = 0;
             isShow = false;
             FLAG_VIBRATOR_COUNT_TIME = 1;
-            mNotifyMgr.cancel(2);
+            mNotifyMgr.cancel(Constans.NOTIFY_ID_CALL_BACKGROUND);
             mUser.SetState(UserState.Idle);
             if (mBinder != null) {
                 mBinder.Leave();
@@ -2098,7 +2099,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
                 resultIntent, 16384);
         mBuilder.setContentIntent(resultPendingIntent);
-        mNotifyMgr.notify(2, mBuilder.build());
+        mNotifyMgr.notify(Constans.NOTIFY_ID_CALL_BACKGROUND, mBuilder.build());
     }
 
     protected void notifyOnTCPDissconnection() {
@@ -2113,7 +2114,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
                 resultIntent, 16384);
         mBuilder.setContentIntent(resultPendingIntent);
-        mNotifyMgr.notify(3, mBuilder.build());
+        mNotifyMgr.notify(Constans.NOTIFY_ID_TCP_DISCONNECTION, mBuilder.build());
     }
 
     @Override
@@ -2131,7 +2132,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener,
         super.onResume();
         isNeedNotify = true;
 
-        mNotifyMgr.cancel(2);
+        mNotifyMgr.cancel(Constans.NOTIFY_ID_CALL_BACKGROUND);
         OHApp.getApplication().sStartTime = System.currentTimeMillis();
         LinphoneManager.getInstance().startProximitySensorForActivity(this);
 

@@ -17,6 +17,7 @@ import com.nortavia.R;
 import com.nortavia.net.eventbus.EventBus;
 import com.nortavia.net.eventbus.event.ShareWeiBoSuccessEvent;
 import com.nortavia.net.framework.OHHttpClient;
+import com.nortavia.ouhe.constans.Constans;
 import com.nortavia.util.OHUtils;
 import com.nortavia.util.UserManager;
 import com.nortavia.util.Util;
@@ -59,7 +60,7 @@ public class ShareRegistActivity extends BaseActivity implements View.OnClickLis
 		mHttpClient = OHApp.getApplication().GetHttpClient();
 		
 		wxReceiver = new WXReceiver();
-		registerReceiver(wxReceiver, new IntentFilter("com.nortavia.share.wx.success"));
+		registerReceiver(wxReceiver, new IntentFilter(Constans.SHARE_WEIXN_SUCCESS));
 		EventBus.getDefault().register(this);
 	}
 

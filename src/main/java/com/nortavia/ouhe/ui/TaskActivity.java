@@ -18,6 +18,7 @@ import com.nortavia.R;
 import com.nortavia.net.eventbus.EventBus;
 import com.nortavia.net.eventbus.event.ShareWeiBoSuccessEvent;
 import com.nortavia.net.framework.OHHttpClient;
+import com.nortavia.ouhe.constans.Constans;
 import com.nortavia.ouhe.widget.ShareDialog;
 import com.nortavia.util.OHUtils;
 import com.nortavia.util.UserManager;
@@ -79,7 +80,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 		mHttpClient = OHApp.getApplication().GetHttpClient();
 		getTaskState();
 		wxReceiver = new WXReceiver();
-		registerReceiver(wxReceiver, new IntentFilter("com.nortavia.share.wx.success"));
+		registerReceiver(wxReceiver, new IntentFilter(Constans.SHARE_WEIXN_SUCCESS));
 		EventBus.getDefault().register(this);
 	}
 
