@@ -35,7 +35,7 @@ public class LoginErrorActivity extends BaseWebViewActivity{
 	 * 清除用户信息
 	 */
 	@SuppressWarnings("unused")
-	private void signUpUser() {
+	private void signOutUser() {
 		UserManager.clearUser(this);
 		OHApp.getApplication().Logout();
 		SharedPreferencesUtil.putStringExtra(this, "password", "");
